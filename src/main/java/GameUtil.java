@@ -34,4 +34,8 @@ public final class GameUtil {
         // Null when the image cannot be read.
         return img;
     }
+
+    public static void println(String line) {
+        System.out.println(line);
+    }
 }

@@ -135,7 +135,7 @@ public final class MidiPlayer {
             //get the volume control object
             Control[] control = this.player.getControls();
 
-            for (int i = 0; i < control.length; i++) {
+            for (int i = 0; control != null && i < control.length; i++) {
                 if (control[i] instanceof VolumeControl) {
                     VolumeControl volCntrl = (VolumeControl) control[i];
 

@@ -170,7 +170,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     initialTargetScore = 70;
     timeLimit = 120L;
     this.puzzleCount = 4;
-    this.puzzleIndex = 1 + SokrMidlet.randomInt(this.puzzleCount);
+    this.puzzleIndex = 1 + GameUtil.randomInt(this.puzzleCount);
   }
 
   /**
@@ -194,7 +194,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       if (!str.equals("authors")) {
         this.panelImage = Image.createImage(128, 128);
         Graphics gfx = this.panelImage.getGraphics();
-        Image bg = SokrMidlet.loadImage("/sokr/menu/boxFon.png");
+        Image bg = GameUtil.loadImage("/sokr/menu/boxFon.png");
         gfx.drawImage(bg, 0, 0, 0);
         int y = 3;
         for (int i = 0; i < lines.length; i++) {
@@ -220,7 +220,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           }
         }
       } else {
-        this.panelImage = SokrMidlet.loadImage("/sokr/menu/boxAuthors.png");
+        this.panelImage = GameUtil.loadImage("/sokr/menu/boxAuthors.png");
       }
       Appearance appearance;
       (appearance = new Appearance()).setTexture(0, new Texture2D(new Image2D(100, this.panelImage)));
@@ -427,7 +427,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if (this.gameMenuItems == null) {
           this.gameMenuItems = new Mesh[2];
           // Image2D format 100 is RGBA.
-          Texture2D texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/continue.png")));
+          Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/continue.png")));
           float centerX = 0.0F;
           float centerY = 0.0F;
           float centerZ = 0.5F;
@@ -439,7 +439,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           float ysize = scaleXY * 1.0F;
           float zsize = centerZ * scaleXY;
           this.gameMenuItems[0].scale(xsize, ysize, zsize);
-          texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/exit.png")));
+          texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/exit.png")));
           this.gameMenuItems[1] = Cube.create("", texture, (short) 55);
           this.gameMenuItems[1].scale(3.4375F * scaleXY, ysize, zsize);
           for (int i = 0; i < this.gameMenuItems.length; i++) {
@@ -454,23 +454,23 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       if ((idx == this.STATE_MAIN_MENU) && (this.mainMenuItems == null)) {
         this.mainMenuItems = new Mesh[6];
-        Texture2D texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/newGame.png")));
+        Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/newGame.png")));
         float centerX = 0.0F;
         float scaleZ = 0.5F;
         this.mainMenuItems[0] = Cube.create("", texture, (short) 104);
         this.mainMenuItems[0].setScale(6.5F, 1.0F, scaleZ);
         // setSound creates and adds item 1, so mainMenuItems must be allocated before this call.
         setSound(this.soundOn);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/records.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/records.png")));
         this.mainMenuItems[2] = Cube.create("", texture, (short) 75);
         this.mainMenuItems[2].setScale(4.6875F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/help.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/help.png")));
         this.mainMenuItems[3] = Cube.create("", texture, (short) 65);
         this.mainMenuItems[3].setScale(4.0625F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/authors.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/authors.png")));
         this.mainMenuItems[4] = Cube.create("", texture, (short) 65);
         this.mainMenuItems[4].setScale(4.0625F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/exit.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/exit.png")));
         this.mainMenuItems[5] = Cube.create("", texture, (short) 55);
         this.mainMenuItems[5].setScale(3.4375F, 1.0F, scaleZ);
         for (int i = 0; i < this.mainMenuItems.length; i++) {
@@ -483,15 +483,15 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       if ((idx == this.STATE_PUZZLE_MENU) && (this.puzzleMenuItems == null)) {
         this.puzzleMenuItems = new Mesh[3];
-        Texture2D texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/lines.png")));
+        Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/lines.png")));
         float centerX = 0.0F;
         float scaleZ = 0.5F;
         this.puzzleMenuItems[0] = Cube.create(null, texture, (short) 70);
         this.puzzleMenuItems[0].setScale(4.375F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/puzle.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/puzle.png")));
         this.puzzleMenuItems[1] = Cube.create(null, texture, (short) 84);
         this.puzzleMenuItems[1].setScale(5.25F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/back.png")));
+        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/back.png")));
         this.puzzleMenuItems[2] = Cube.create(null, texture, (short) 55);
         this.puzzleMenuItems[2].setScale(3.4375F, 1.0F, scaleZ);
         float y = 3.0F;
@@ -848,10 +848,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     this.soundOn = soundOn;
     int vertexSet = 0;
     if (this.soundOn) {
-      texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/soundOn.png")));
+      texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/soundOn.png")));
       vertexSet = 103;
     } else {
-      texture = new Texture2D(new Image2D(100, SokrMidlet.loadImage("/sokr/menu/soundOff.png")));
+      texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/soundOff.png")));
       vertexSet = 112;
     }
     if (this.mainMenuItems[1] != null) {
@@ -953,7 +953,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   public final void run() {
     try {
-      this.logoImage = SokrMidlet.loadImage("/ms.png");
+      this.logoImage = GameUtil.loadImage("/ms.png");
       this.font = new BitmapFont("/font/");
       this.font.disableWrap(false);
       this.showLogo = true;
@@ -965,7 +965,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       this.showLogo = false;
       this.showSplash = true;
-      this.splashImage = SokrMidlet.loadImage("/sokr/zastavka_240.png");
+      this.splashImage = GameUtil.loadImage("/sokr/zastavka_240.png");
       waitFrame();
       collectGarbage();
       long splashStart = System.currentTimeMillis();
@@ -1491,6 +1491,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         this.puzzle.dispose();
       }
       buildMenu(this.STATE_GAME);
+      setState(this.STATE_GAME);
       this.elapsedTime = 0;
       score = 0;
       this.targetScore = initialTargetScore;
@@ -1509,7 +1510,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       if (this.gameMode == 2) {
         this.puzzle = new PuzzleBoard(this.gameMode, this.boardCols, this.boardRows, new StringBuffer().append("/sokr/puzle/").append(this.puzzleIndex).append("/").toString(), this.world);
-        this.previewImage = SokrMidlet.loadImage(new StringBuffer().append("/sokr/puzle/").append(this.puzzleIndex).append("/preview.png").toString());
+        this.previewImage = GameUtil.loadImage(new StringBuffer().append("/sokr/puzle/").append(this.puzzleIndex).append("/preview.png").toString());
         this.elapsedTime = 0;
       }
       this.newRecord = false;
@@ -1930,13 +1931,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 // Each Image2D is built before the next picture is drawn over the same image, so
                 // the four textures hold pictures 1, 3, 2 and 4 in that order. Faces 5 and 6 get
                 // none.
-                g.drawImage(SokrMidlet.loadImage("/sokr/puzle/1/preview.png"), 0, 0, 0);
+                g.drawImage(GameUtil.loadImage("/sokr/puzle/1/preview.png"), 0, 0, 0);
                 textures[0] = new Texture2D(new Image2D(100, previewImage));
-                g.drawImage(SokrMidlet.loadImage("/sokr/puzle/3/preview.png"), 0, 0, 0);
+                g.drawImage(GameUtil.loadImage("/sokr/puzle/3/preview.png"), 0, 0, 0);
                 textures[1] = new Texture2D(new Image2D(100, previewImage));
-                g.drawImage(SokrMidlet.loadImage("/sokr/puzle/2/preview.png"), 0, 0, 0);
+                g.drawImage(GameUtil.loadImage("/sokr/puzle/2/preview.png"), 0, 0, 0);
                 textures[2] = new Texture2D(new Image2D(100, previewImage));
-                g.drawImage(SokrMidlet.loadImage("/sokr/puzle/4/preview.png"), 0, 0, 0);
+                g.drawImage(GameUtil.loadImage("/sokr/puzle/4/preview.png"), 0, 0, 0);
                 textures[3] = new Texture2D(new Image2D(100, previewImage));
                 textures[4] = (Texture2D) null;
                 textures[5] = (Texture2D) null;

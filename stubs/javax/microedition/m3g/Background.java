@@ -1,0 +1,16 @@
+// Stand-in for the device's JSR 184 (M3G) implementation, which no registry serves: it keeps
+// what the program sets and reads back, and draws nothing. Signatures as in JSR 184.
+package javax.microedition.m3g;
+
+public class Background extends Object3D {
+
+    private int color;
+
+    public void setColor(int argb) {
+        color = argb;
+    }
+
+    public int getColor() {
+        return color;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the device's JSR 184 (M3G) implementation, which no registry serves: it keeps
+// what the program sets and reads back, and draws nothing. Signatures as in JSR 184.
+package javax.microedition.m3g;
+
+public class CompositingMode extends Object3D {
+
+    public static final int ALPHA = 64;
+    public static final int ALPHA_ADD = 65;
+    public static final int MODULATE = 66;
+    public static final int MODULATE_X2 = 67;
+    public static final int REPLACE = 68;
+
+    private int blending = REPLACE;
+
+    public void setBlending(int mode) {
+        blending = mode;
+    }
+
+    public int getBlending() {
+        return blending;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the device's JSR 184 (M3G) implementation, which no registry serves: it keeps
+// what the program sets and reads back, and draws nothing. Signatures as in JSR 184.
+package javax.microedition.m3g;
+
+public class Material extends Object3D {
+
+    public static final int AMBIENT = 1024;
+    public static final int DIFFUSE = 2048;
+    public static final int EMISSIVE = 4096;
+    public static final int SPECULAR = 8192;
+
+    private int diffuse = 0xFFCCCCCC;
+
+    /** Only the diffuse colour is kept: the program sets no other. */
+    public void setColor(int target, int argb) {
+        if ((target & DIFFUSE) != 0) {
+            diffuse = argb;
+        }
+    }
+
+    public int getColor(int target) {
+        return target == DIFFUSE ? diffuse : 0;
+    }
+}
