@@ -74,11 +74,26 @@ public final class Emulator
 		}
 	}
 
+	/** Waits until the condition holds; one that throws does not hold yet. */
 	public static void waitFor(long millis, Condition condition) throws Exception
 	{
 		long end = System.currentTimeMillis() + millis;
-		while (!condition.holds())
+		while (true)
 		{
+			try
+			{
+				if (condition.holds())
+				{
+					return;
+				}
+			}
+			catch (Exception e)
+			{
+				if (System.currentTimeMillis() > end)
+				{
+					throw e;
+				}
+			}
 			if (System.currentTimeMillis() > end)
 			{
 				throw new AssertionError("condition not met in " + millis + " ms");

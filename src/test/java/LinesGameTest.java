@@ -95,7 +95,7 @@ public class LinesGameTest
 		Emulator.set(Puzzle3DCanvas.class, "startTime", Long.valueOf(System.currentTimeMillis() - 121000));
 		Emulator.waitFor(3000, () -> (Boolean) Emulator.get(canvas, "solved"));
 		assertEquals(5, Emulator.get(canvas, "bestScore"));
-		assertEquals(5, Emulator.record(3).readInt());
+		Emulator.waitFor(3000, () -> Emulator.record(3).readInt() == 5);
 		Mesh panel = (Mesh) Emulator.get(canvas, "helpPanel");
 		assertTrue(panel.getParent() instanceof Group);
 
