@@ -21,19 +21,11 @@ public class Appearance extends Object3D {
         this.material = material;
     }
 
-    public Material getMaterial() {
-        return material;
-    }
-
     public void setPolygonMode(PolygonMode polygonMode) {
         this.polygonMode = polygonMode;
     }
 
     public void setCompositingMode(CompositingMode compositingMode) {
         this.compositingMode = compositingMode;
-    }
-
-    public CompositingMode getCompositingMode() {
-        return compositingMode;
     }
 }

@@ -34,12 +34,4 @@ public class Group extends Node {
             child.parent = null;
         }
     }
-
-    public int getChildCount() {
-        return children.size();
-    }
-
-    public Node getChild(int index) {
-        return (Node) children.elementAt(index);
-    }
 }

@@ -7,9 +7,6 @@ import javax.microedition.lcdui.Image;
 public class Image2D extends Object3D {
 
     public static final int ALPHA = 96;
-    public static final int LUMINANCE = 97;
-    public static final int LUMINANCE_ALPHA = 98;
-    public static final int RGB = 99;
     public static final int RGBA = 100;
 
     private int format;
@@ -24,10 +21,6 @@ public class Image2D extends Object3D {
         this.format = format;
         this.width = ((Image) image).getWidth();
         this.height = ((Image) image).getHeight();
-    }
-
-    public int getFormat() {
-        return format;
     }
 
     public int getWidth() {

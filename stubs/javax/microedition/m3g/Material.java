@@ -6,8 +6,6 @@ public class Material extends Object3D {
 
     public static final int AMBIENT = 1024;
     public static final int DIFFUSE = 2048;
-    public static final int EMISSIVE = 4096;
-    public static final int SPECULAR = 8192;
 
     private int diffuse = 0xFFCCCCCC;
 
@@ -16,9 +14,5 @@ public class Material extends Object3D {
         if ((target & DIFFUSE) != 0) {
             diffuse = argb;
         }
-    }
-
-    public int getColor(int target) {
-        return target == DIFFUSE ? diffuse : 0;
     }
 }

@@ -25,18 +25,6 @@ public class Mesh extends Node {
         return super.duplicated(copy);
     }
 
-    public VertexBuffer getVertexBuffer() {
-        return vertices;
-    }
-
-    public IndexBuffer getIndexBuffer(int index) {
-        return submeshes[index];
-    }
-
-    public int getSubmeshCount() {
-        return submeshes.length;
-    }
-
     public void setAppearance(int index, Appearance appearance) {
         appearances[index] = appearance;
     }

@@ -5,10 +5,6 @@ package javax.microedition.m3g;
 public abstract class Node extends Transformable {
 
     public static final int NONE = 144;
-    public static final int ORIGIN = 145;
-    public static final int X_AXIS = 146;
-    public static final int Y_AXIS = 147;
-    public static final int Z_AXIS = 148;
 
     Node parent;
     private boolean renderingEnabled = true;
@@ -33,10 +29,6 @@ public abstract class Node extends Transformable {
 
     public void setAlphaFactor(float alphaFactor) {
         this.alphaFactor = alphaFactor;
-    }
-
-    public float getAlphaFactor() {
-        return alphaFactor;
     }
 
     /** Alignment is a rendering matter: nothing is drawn here. */

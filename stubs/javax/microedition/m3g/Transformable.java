@@ -39,10 +39,6 @@ public abstract class Transformable extends Object3D {
         setScale(scale[0] * sx, scale[1] * sy, scale[2] * sz);
     }
 
-    public void getScale(float[] xyz) {
-        System.arraycopy(scale, 0, xyz, 0, 3);
-    }
-
     public void setOrientation(float angle, float ax, float ay, float az) {
         orientation = quaternion(angle, ax, ay, az);
     }

@@ -13,8 +13,4 @@ public class TriangleStripArray extends IndexBuffer {
             indexCount += stripLengths[i];
         }
     }
-
-    public int getIndexCount() {
-        return indexCount;
-    }
 }

@@ -12,10 +12,6 @@ public class VertexArray extends Object3D {
         values = new short[numVertices * numComponents];
     }
 
-    public int getVertexCount() {
-        return values.length / componentCount;
-    }
-
     public void set(int firstVertex, int numVertices, byte[] values) {
         for (int i = 0; i < numVertices * componentCount; i++) {
             this.values[firstVertex * componentCount + i] = values[i];
@@ -24,9 +20,5 @@ public class VertexArray extends Object3D {
 
     public void set(int firstVertex, int numVertices, short[] values) {
         System.arraycopy(values, 0, this.values, firstVertex * componentCount, numVertices * componentCount);
-    }
-
-    public void get(int firstVertex, int numVertices, short[] values) {
-        System.arraycopy(this.values, firstVertex * componentCount, values, 0, numVertices * componentCount);
     }
 }

@@ -15,34 +15,12 @@ public class VertexBuffer extends Object3D {
         positionScale = scale;
     }
 
-    public VertexArray getPositions(float[] scaleBias) {
-        if (scaleBias != null) {
-            scaleBias[0] = positionScale;
-        }
-        return positions;
-    }
-
     public void setNormals(VertexArray normals) {
         this.normals = normals;
-    }
-
-    public VertexArray getNormals() {
-        return normals;
     }
 
     public void setTexCoords(int index, VertexArray texCoords, float scale, float[] bias) {
         this.texCoords = texCoords;
         texCoordScale = scale;
-    }
-
-    public VertexArray getTexCoords(int index, float[] scaleBias) {
-        if (scaleBias != null) {
-            scaleBias[0] = texCoordScale;
-        }
-        return texCoords;
-    }
-
-    public int getVertexCount() {
-        return positions == null ? 0 : positions.getVertexCount();
     }
 }

@@ -21,8 +21,4 @@ public class World extends Group {
         }
         activeCamera = camera;
     }
-
-    public Camera getActiveCamera() {
-        return activeCamera;
-    }
 }
