@@ -5,9 +5,6 @@ package javax.microedition.m3g;
 public class Appearance extends Object3D {
 
     private Texture2D[] textures = new Texture2D[2];
-    private Material material;
-    private PolygonMode polygonMode;
-    private CompositingMode compositingMode;
 
     public void setTexture(int index, Texture2D texture) {
         textures[index] = texture;
@@ -17,15 +14,13 @@ public class Appearance extends Object3D {
         return textures[index];
     }
 
+    /** Material, polygon and compositing modes are rendering matters: nothing is drawn here. */
     public void setMaterial(Material material) {
-        this.material = material;
     }
 
     public void setPolygonMode(PolygonMode polygonMode) {
-        this.polygonMode = polygonMode;
     }
 
     public void setCompositingMode(CompositingMode compositingMode) {
-        this.compositingMode = compositingMode;
     }
 }

@@ -2,11 +2,9 @@
 // what the program sets and reads back, and draws nothing. Signatures as in JSR 184.
 package javax.microedition.m3g;
 
+/** Projection is a rendering matter: nothing is drawn here. */
 public class Camera extends Node {
 
-    private float[] perspective = new float[4];
-
     public void setPerspective(float fovy, float aspectRatio, float near, float far) {
-        perspective = new float[] {fovy, aspectRatio, near, far};
     }
 }

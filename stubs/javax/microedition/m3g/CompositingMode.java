@@ -6,11 +6,8 @@ public class CompositingMode extends Object3D {
 
     public static final int ALPHA = 64;
     public static final int ALPHA_ADD = 65;
-    public static final int REPLACE = 68;
 
-    private int blending = REPLACE;
-
+    /** Blending is a rendering matter: nothing is drawn here. */
     public void setBlending(int mode) {
-        blending = mode;
     }
 }

@@ -7,12 +7,7 @@ public class Material extends Object3D {
     public static final int AMBIENT = 1024;
     public static final int DIFFUSE = 2048;
 
-    private int diffuse = 0xFFCCCCCC;
-
-    /** Only the diffuse colour is kept: the program sets no other. */
+    /** Colours are a rendering matter: nothing is drawn here. */
     public void setColor(int target, int argb) {
-        if ((target & DIFFUSE) != 0) {
-            diffuse = argb;
-        }
     }
 }

@@ -4,16 +4,12 @@ package javax.microedition.m3g;
 
 public class Mesh extends Node {
 
-    private VertexBuffer vertices;
-    private IndexBuffer[] submeshes;
     private Appearance[] appearances;
 
     public Mesh(VertexBuffer vertices, IndexBuffer[] submeshes, Appearance[] appearances) {
         if (vertices == null || submeshes == null || submeshes.length == 0) {
             throw new NullPointerException("vertices or submeshes");
         }
-        this.vertices = vertices;
-        this.submeshes = submeshes;
         this.appearances = new Appearance[submeshes.length];
         if (appearances != null) {
             System.arraycopy(appearances, 0, this.appearances, 0, Math.min(appearances.length, submeshes.length));

@@ -4,9 +4,7 @@ package javax.microedition.m3g;
 
 public class PolygonMode extends Object3D {
 
-    private boolean perspectiveCorrection;
-
+    /** A rendering matter: nothing is drawn here. */
     public void setPerspectiveCorrectionEnable(boolean enable) {
-        perspectiveCorrection = enable;
     }
 }

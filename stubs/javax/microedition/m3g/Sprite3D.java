@@ -4,18 +4,9 @@ package javax.microedition.m3g;
 
 public class Sprite3D extends Node {
 
-    private Image2D image;
-    private Appearance appearance;
-
     public Sprite3D(boolean scaled, Image2D image, Appearance appearance) {
         if (image == null) {
             throw new NullPointerException("image");
         }
-        this.image = image;
-        this.appearance = appearance;
-    }
-
-    public Image2D getImage() {
-        return image;
     }
 }

@@ -8,14 +8,12 @@ public abstract class Transformable extends Object3D {
     private float[] scale = {1, 1, 1};
     /** The orientation as a unit quaternion x, y, z, w. */
     private float[] orientation = {0, 0, 0, 1};
-    private Transform transform = new Transform();
 
     Object3D duplicated(Object3D copy) {
         Transformable t = (Transformable) copy;
         t.translation = (float[]) translation.clone();
         t.scale = (float[]) scale.clone();
         t.orientation = (float[]) orientation.clone();
-        t.transform = new Transform(transform);
         return copy;
     }
 
@@ -63,8 +61,8 @@ public abstract class Transformable extends Object3D {
         }
     }
 
+    /** Nothing is drawn, so the general transform is not kept. */
     public void setTransform(Transform transform) {
-        this.transform = transform == null ? new Transform() : new Transform(transform);
     }
 
     private static float[] quaternion(float angle, float ax, float ay, float az) {

@@ -2,15 +2,9 @@
 // what the program sets and reads back, and draws nothing. Signatures as in JSR 184.
 package javax.microedition.m3g;
 
+/** Nothing is drawn, so the strips are not kept. */
 public class TriangleStripArray extends IndexBuffer {
 
-    private int firstIndex;
-    private int indexCount;
-
     public TriangleStripArray(int firstIndex, int[] stripLengths) {
-        this.firstIndex = firstIndex;
-        for (int i = 0; i < stripLengths.length; i++) {
-            indexCount += stripLengths[i];
-        }
     }
 }

@@ -5,7 +5,6 @@ package javax.microedition.m3g;
 public class World extends Group {
 
     private Background background;
-    private Camera activeCamera;
 
     public void setBackground(Background background) {
         this.background = background;
@@ -15,10 +14,7 @@ public class World extends Group {
         return background;
     }
 
+    /** Nothing is drawn, so the camera is not kept. */
     public void setActiveCamera(Camera camera) {
-        if (camera == null) {
-            throw new NullPointerException("camera");
-        }
-        activeCamera = camera;
     }
 }
