@@ -94,8 +94,10 @@ public class LinesGameTest
 		Emulator.set(Puzzle3DCanvas.class, "score", Integer.valueOf(5));
 		Emulator.set(Puzzle3DCanvas.class, "startTime", Long.valueOf(System.currentTimeMillis() - 121000));
 		Emulator.waitFor(3000, () -> (Boolean) Emulator.get(canvas, "solved"));
+		// the records are saved before the panel is built
+		Emulator.waitFor(3000, () -> Emulator.get(canvas, "helpPanel") != null);
 		assertEquals(5, Emulator.get(canvas, "bestScore"));
-		Emulator.waitFor(3000, () -> Emulator.record(3).readInt() == 5);
+		assertEquals(5, Emulator.record(3).readInt());
 		Mesh panel = (Mesh) Emulator.get(canvas, "helpPanel");
 		assertTrue(panel.getParent() instanceof Group);
 
