@@ -828,10 +828,11 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Blocks the game thread until paint has run once. paint clears frameDone on entry and sets it
-   * on every exit, including the early return while running is false.
+   * Blocks the game thread until paint has run once. frameDone is cleared before the repaint, and
+   * paint sets it on every exit, including the early return while running is false.
    */
   private void waitFrame() {
+    this.frameDone = false;
     repaint();
     while (!this.frameDone) {
       Thread.yield();

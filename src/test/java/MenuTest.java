@@ -51,6 +51,22 @@ public class MenuTest
 		long frame = (Long) Emulator.get(canvas, "lastFrameTime");
 		Emulator.frames(10);
 		assertTrue((Long) Emulator.get(canvas, "lastFrameTime") - frame < 1000);
+
+		// and each frame waits for its paint: while the display's thread is held, none starts
+		final long[] held = new long[2];
+		Midlet.display.callSerially(() -> {
+			try
+			{
+				held[0] = (Long) Emulator.get(canvas, "lastFrameTime");
+				Thread.sleep(500);
+				held[1] = (Long) Emulator.get(canvas, "lastFrameTime");
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		Emulator.waitFor(3000, () -> held[1] != 0);
+		assertTrue(held[1] - held[0] < 200);
 	}
 
 	@Test
