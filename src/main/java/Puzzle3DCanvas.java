@@ -1099,9 +1099,9 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       setMusicEnabled(this.music, this.soundOn);
       try {
         while (this.running) {
-          // time spent paused is not counted against the game clock
+          // time spent paused is not counted against the game clock, once it has started
           if (Midlet.onPause) {
-            if (pauseStart == 0L) {
+            if ((pauseStart == 0L) && (startTime > 0L)) {
               pauseStart = System.currentTimeMillis();
             }
             Thread.yield();
