@@ -408,6 +408,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       dos.close();
       os.close();
+      store.closeRecordStore();
       return;
     } catch (RecordStoreException e) {
       e.printStackTrace();
@@ -1080,6 +1081,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           dis.close();
           bais.close();
         }
+        store.closeRecordStore();
       } catch (RecordStoreNotOpenException e) {
       } catch (InvalidRecordIDException e) {
       } catch (RecordStoreException e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,8 +90,11 @@ public class MenuTest
 		boolean soundOn = (Boolean) Emulator.get(canvas, "soundOn");
 		Emulator.press(Emulator.KEY_FIRE);
 		assertEquals(!soundOn, Emulator.get(canvas, "soundOn"));
-		assertEquals(!soundOn, Emulator.record(1).readBoolean());
-		if (soundOn)
+		// the save closes the store, so it can be deleted; the next save makes it anew
+		RecordStore.deleteRecordStore("rms_3d_sokr");
+		Emulator.press(Emulator.KEY_FIRE);
+		assertEquals(soundOn, Emulator.record(1).readBoolean());
+		if (!soundOn)
 		{
 			Emulator.press(Emulator.KEY_FIRE);
 		}
