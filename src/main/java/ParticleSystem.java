@@ -101,7 +101,7 @@ public final class ParticleSystem {
                 particle.sprite = new Sprite3D(true, ParticleSystem.spriteImage2, ParticleSystem.spriteAppear);
             }
 
-            particle.sprite.setTranslation(this.x, this.y, this.z);
+            particle.sprite.setTranslation(particle.x, particle.y, particle.z);
             particle.sprite.setScale(particle.scale, particle.scale, particle.scale);
 
             ParticleSystem.world.addChild(particle.sprite);
@@ -126,7 +126,7 @@ public final class ParticleSystem {
         try {
             ParticleSystem particle = null;
 
-            for (int i = 0; i < ParticleSystem.particleCollection.size(); i++) {
+            for (int i = ParticleSystem.particleCollection.size() - 1; i >= 0; i--) {
                 particle = (ParticleSystem) ParticleSystem.particleCollection.elementAt(i);
 
                 particle.life -= particle.decay * elapsedTime;
@@ -167,7 +167,7 @@ public final class ParticleSystem {
         try {
             ParticleSystem particle;
 
-            for (int i = 0; i < particleCollection.size(); i++) {
+            for (int i = particleCollection.size() - 1; i >= 0; i--) {
                 particle = (ParticleSystem) particleCollection.elementAt(i);
                 world.removeChild(particle.sprite);  //remove old particle from scene
                 particleCollection.removeElement(particle);

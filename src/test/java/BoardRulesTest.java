@@ -3,6 +3,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
 
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
@@ -211,6 +214,12 @@ public class BoardRulesTest
 		}
 		assertEquals(10 + 15, Emulator.get(Puzzle3DCanvas.class, "score"));
 		assertArrayEquals(marks(0, 1, 2), (boolean[]) Emulator.get(board, "matched"));
+
+		// the board takes all of the match's particles with it when it goes
+		Vector particles = (Vector) Emulator.get(ParticleSystem.class, "particleCollection");
+		assertTrue(particles.size() > 1);
+		board.dispose();
+		assertEquals(0, particles.size());
 	}
 
 	@Test
