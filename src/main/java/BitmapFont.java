@@ -410,6 +410,10 @@ public final class BitmapFont {
 
                         //stop when max width is exceeded
                         if (strWidth + spaceX > this.maxWidth) {
+                            //no space found in this line so break it here
+                            if (endIndex == startIndex - 1) {
+                                endIndex = i;
+                            }
                             break;
                         }
 
@@ -427,7 +431,8 @@ public final class BitmapFont {
 
                 msgWidthStr = str.substring(startIndex, endIndex);
 
-                // The +1 skips the space the line broke at, and the loop's i++ resumes after it.
+                // The +1 skips the character the line broke at, a space or, in a word wider than
+                // the line, the one that did not fit, and the loop's i++ resumes after it.
                 startIndex = endIndex + 1;
 
                 i = endIndex;
@@ -484,7 +489,7 @@ public final class BitmapFont {
             int strWidth = 0;
             int i;
             int endIndex = -1;
-            int prevEndIndex = 0;
+            int prevEndIndex = -1;
             int startIndex = 0;
             String tmpStr;
             int lineNum = 0;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
 
@@ -14,9 +16,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules the games rest on: the cube's rolls, the lines board's matches, falls and scores, and
- * the clock's format. Boards are built as the canvas builds them, in the emulator that loads their
- * images.
+ * The rules the games rest on: the cube's rolls, the lines board's matches, falls and scores, the
+ * font's wrapping and the clock's format. Boards are built as the canvas builds them, in the
+ * emulator that loads their images.
  */
 public class BoardRulesTest
 {
@@ -235,6 +237,22 @@ public class BoardRulesTest
 				assertEquals(100 + table[i][1 + chain], Emulator.get(Puzzle3DCanvas.class, "score"));
 			}
 		}
+	}
+
+	@Test
+	public void wrappingBreaksAWordWiderThanTheLine() throws Exception
+	{
+		BitmapFont font = new BitmapFont("/font/");
+		font.resetWidth(128);
+		String word = "HIGHSCOREHIGHSCOREHIGHSCORE";
+		assertTrue(font.measureWidth(word) > 2 * 128);
+		String[] lines = font.wrapText(word, false);
+		for (int i = 0; i < lines.length; i++)
+		{
+			assertTrue(font.measureWidth(lines[i]) <= 128);
+		}
+		// drawn as the font starts, wrapping, with no space before the word on its line
+		font.drawText(Image.createImage(128, 128).getGraphics(), "NO " + word, 0, 0, 0, 0, false);
 	}
 
 	private static String formatTime(long elapsed, long duration) throws Exception
