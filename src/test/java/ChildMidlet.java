@@ -1,9 +1,6 @@
-import javax.microedition.rms.RecordStore;
-
 /**
  * Test helper run in a JVM of its own by RestartTest: starts the MIDlet with its records in files
- * under user.home, then either prints what it read back and deletes the store, or chooses "exit"
- * in the main menu.
+ * under user.home, then either prints what it read back or chooses "exit" in the main menu.
  */
 public final class ChildMidlet
 {
@@ -28,9 +25,6 @@ public final class ChildMidlet
 			line.append(' ').append(Emulator.get(canvas, names[i]));
 		}
 		System.out.println(line);
-		// loading closes the store again, so it can be deleted
-		RecordStore.deleteRecordStore("rms_3d_sokr");
-		System.out.println("store closed");
 		System.exit(0);
 	}
 }

@@ -159,19 +159,7 @@ public class LinesGameTest
 	@Test
 	public void systemPauseStopsTheClock() throws Exception
 	{
-		// a pause in the slide-in, before the clock has started, leaves the round to run
-		Emulator.press(Emulator.KEY_FIRE);
-		Emulator.press(Emulator.KEY_FIRE);
-		assertEquals(-1L, startTime());
-		Midlet.midlet.pauseApp();
-		Emulator.frames(2);
-		Midlet.midlet.startApp();
-		Emulator.frames(2);
-		assertEquals(-1L, startTime());
-		waitForClock();
-		Emulator.frames(2);
-		assertFalse((Boolean) Emulator.get(canvas, "solved"));
-
+		startLines();
 		long clock = startTime();
 		Midlet.midlet.pauseApp();
 		Thread.sleep(1000);

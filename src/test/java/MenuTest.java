@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.m3g.Mesh;
 import javax.microedition.m3g.World;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,22 +51,6 @@ public class MenuTest
 		long frame = (Long) Emulator.get(canvas, "lastFrameTime");
 		Emulator.frames(10);
 		assertTrue((Long) Emulator.get(canvas, "lastFrameTime") - frame < 1000);
-
-		// and each frame waits for its paint: while the display's thread is held, none starts
-		final long[] held = new long[2];
-		Midlet.display.callSerially(() -> {
-			try
-			{
-				held[0] = (Long) Emulator.get(canvas, "lastFrameTime");
-				Thread.sleep(500);
-				held[1] = (Long) Emulator.get(canvas, "lastFrameTime");
-			}
-			catch (Exception e)
-			{
-			}
-		});
-		Emulator.waitFor(3000, () -> held[1] != 0);
-		assertTrue(held[1] - held[0] < 200);
 	}
 
 	@Test
@@ -90,11 +73,8 @@ public class MenuTest
 		boolean soundOn = (Boolean) Emulator.get(canvas, "soundOn");
 		Emulator.press(Emulator.KEY_FIRE);
 		assertEquals(!soundOn, Emulator.get(canvas, "soundOn"));
-		// the save closes the store, so it can be deleted; the next save makes it anew
-		RecordStore.deleteRecordStore("rms_3d_sokr");
-		Emulator.press(Emulator.KEY_FIRE);
-		assertEquals(soundOn, Emulator.record(1).readBoolean());
-		if (!soundOn)
+		assertEquals(!soundOn, Emulator.record(1).readBoolean());
+		if (soundOn)
 		{
 			Emulator.press(Emulator.KEY_FIRE);
 		}

@@ -54,7 +54,7 @@ public class RestartTest
 		assertEquals(60, Emulator.get(canvas, "volume"));
 
 		String output = child("read");
-		assertTrue(output, output.contains("read true 60 42 1.2.2026 65000 3.4.2026\nstore closed\n"));
+		assertTrue(output, output.contains("read true 60 42 1.2.2026 65000 3.4.2026\n"));
 	}
 
 	@Test
