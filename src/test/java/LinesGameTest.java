@@ -162,6 +162,7 @@ public class LinesGameTest
 		startLines();
 		long clock = startTime();
 		Midlet.midlet.pauseApp();
+		Emulator.waitFor(5000, () -> (Long) Emulator.get(Puzzle3DCanvas.class, "pauseStart") > 0);
 		Thread.sleep(1000);
 		assertSame(Boolean.TRUE, Emulator.get(Midlet.class, "onPause"));
 		Midlet.midlet.startApp();
