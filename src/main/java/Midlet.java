@@ -32,7 +32,7 @@ public class Midlet extends MIDlet
 		if (canvas == null)
 		{
 			canvas = new Puzzle3DCanvas(midlet);
-			canvas.start2();
+			canvas.start();
 						
 			try
 			{

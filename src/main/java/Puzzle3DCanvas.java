@@ -550,7 +550,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     return time;
   }
 
-  public final void start2() {
+  public final void start() {
     setFullScreenMode(true);
     (this.gameThread = new Thread(this)).start();
   }
