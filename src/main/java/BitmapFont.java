@@ -287,25 +287,25 @@ public final class BitmapFont {
         if (ch >= '\u0410' && ch <= '\u042f') {
             // А to Я are 32 contiguous code points, giving indexes 0 to 31. For example, Б
             // (U+0411) gives 1.
-            this.glyphIndex = (int) ch - (int) '\u0410';
+            this.glyphIndex = ch - '\u0410';
             this.rowIndex = 0;
         }
 
         //lower case cyrillic
         if (ch >= '\u0430' && ch <= '\u044f') {
-            this.glyphIndex = (int) ch - (int) '\u0430';
+            this.glyphIndex = ch - '\u0430';
             this.rowIndex = 1;
         }
 
         //upper case latin
         if (ch >= 'A' && ch <= 'Z') {
-            this.glyphIndex = (int) ch - (int) 'A';
+            this.glyphIndex = ch - 'A';
             this.rowIndex = 2;
         }
 
         //lower case latin
         if (ch >= 'a' && ch <= 'z') {
-            this.glyphIndex = (int) ch - (int) 'a';
+            this.glyphIndex = ch - 'a';
             this.rowIndex = 3;
         }
 
@@ -323,7 +323,7 @@ public final class BitmapFont {
 
         //numbers
         if (ch >= '0' && ch <= '9') {
-            this.glyphIndex = (int) ch - (int) '0';
+            this.glyphIndex = ch - '0';
             this.rowIndex = 4;
         }
 

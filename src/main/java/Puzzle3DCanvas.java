@@ -112,7 +112,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
   private int softKeyLeft;
   private int softKeyRight;
   // screen states, numbered in declaration order
-  private byte stateCounter = ((byte) 0);
+  private byte stateCounter = 0;
   private final byte STATE_MAIN_MENU = this.stateCounter++;
   private final byte STATE_PUZZLE_MENU = this.stateCounter++;
   private final byte STATE_HIGH_SCORE = this.stateCounter++;
@@ -180,7 +180,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   private void showPanel(String str, String[] textArray, int idx) {
     this.font.resetWidth(128);
-    String[] lines = (String[]) null;
+    String[] lines = null;
     try {
       if (!str.equals("authors")) {
         if (!str.equals("")) {
@@ -234,7 +234,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       };
       if (this.helpPanel != null) {
         this.world.removeChild(this.helpPanel);
-        this.helpPanel = (Mesh) null;
+        this.helpPanel = null;
       }
       // The panel goes into the world; showHighScore moves it under menuGroup.
       this.helpPanel = Cube.create(vertices);
@@ -259,10 +259,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     this.gameMode = 0;
     try {
       if (this.state == this.STATE_MAIN_MENU) {
-        this.cameraMode = (byte) 3;
+        this.cameraMode = 3;
         this.orbitAngle = 0.0F;
-        this.swingDirection = (byte) 1;
-        this.swingCount = (byte) 0;
+        this.swingDirection = 1;
+        this.swingCount = 0;
       }
       if (this.state == this.STATE_GAME) {
         this.cameraMode = 1;
@@ -527,7 +527,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
 
   /** Formats m:ss; with a duration the remaining time is shown, null once it is over. */
   private static String formatTime(long elapsed, long duration) {
-    String time = (String) null;
+    String time = null;
     // elapsed is in milliseconds and duration in seconds. 75000 ms against 120 s leaves 45 s,
     // shown as 0:45; with duration 0 the same input shows 1:15.
     long count = (int) elapsed / 1000;
@@ -714,7 +714,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     }
     if (this.swingCount > 3) {
       this.swingDirection = (byte) -this.swingDirection;
-      this.swingCount = (byte) 0;
+      this.swingCount = 0;
     }
     if (camera != null) {
       Transform transform = new Transform();
@@ -858,7 +858,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     }
     if (this.mainMenuItems[1] != null) {
       this.world.removeChild(this.mainMenuItems[1]);
-      this.mainMenuItems[1] = (Mesh) null;
+      this.mainMenuItems[1] = null;
     }
     this.mainMenuItems[1] = Cube.create("", texture, (short) vertexSet);
     this.mainMenuItems[1].setScale(vertexSet / 16.0F, 1.0F, 0.5F);
@@ -1087,7 +1087,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       } catch (RecordStoreException e) {
       } catch (IOException ioe) {
       }
-      buildMenu((int) this.STATE_MAIN_MENU);
+      buildMenu(this.STATE_MAIN_MENU);
       this.music = new MidiPlayer("/sokr/music.mid");
       while (System.currentTimeMillis() - splashStart < 2000L) {
         Thread.yield();
@@ -1367,8 +1367,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       e.printStackTrace();
     }
     // Teardown after the loop ends, reached on normal exit and after errors.
-    this.puzzle = (PuzzleBoard) null;
-    this.world = (World) null;
+    this.puzzle = null;
+    this.world = null;
     this.music.stop();
     collectGarbage();
     try {
@@ -1386,7 +1386,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    * 0 prints "no".
    */
   private void showHighScore(int cost, int bestCost, boolean newRecord) {
-    String[] panelText = (String[]) null;
+    String[] panelText = null;
     try {
       if (this.gameMode == 1) {
         String newScoreStr = new StringBuffer().append("").append(cost).toString();
@@ -1460,16 +1460,16 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if (this.mainMenuItems != null) {
           for (int i = 0; i < this.mainMenuItems.length; i++) {
             this.world.removeChild(this.mainMenuItems[i]);
-            this.mainMenuItems[i] = (Mesh) null;
+            this.mainMenuItems[i] = null;
           }
-          this.mainMenuItems = (Mesh[]) null;
+          this.mainMenuItems = null;
         }
         if (this.puzzleMenuItems != null) {
           for (int i = 0; i < this.puzzleMenuItems.length; i++) {
             this.world.removeChild(this.puzzleMenuItems[i]);
-            this.puzzleMenuItems[i] = (Mesh) null;
+            this.puzzleMenuItems[i] = null;
           }
-          this.puzzleMenuItems = (Mesh[]) null;
+          this.puzzleMenuItems = null;
         }
         // The panel may be under the world or under menuGroup, so removal from both is tried.
         if (this.helpPanel != null) {
@@ -1481,11 +1481,11 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             menuGroup.removeChild(this.helpPanel);
           } catch (IllegalArgumentException e) {
           }
-          this.helpPanel = (Mesh) null;
+          this.helpPanel = null;
         }
         if (this.puzzlePreview != null) {
           this.world.removeChild(this.puzzlePreview);
-          this.puzzlePreview = (Group) null;
+          this.puzzlePreview = null;
         }
       } catch (Exception e) {
       }
@@ -1616,7 +1616,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if (this.state == this.STATE_GAME) {
           if ((key == 42) || (key == this.softKeyLeft)) {
             this.paused = true;
-            buildMenu((int) this.STATE_GAME);
+            buildMenu(this.STATE_GAME);
             this.showPreview = false;
             this.menuIndex = 0;
             pauseTime = System.currentTimeMillis();
@@ -1626,7 +1626,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             if ((System.currentTimeMillis() - this.solvedTime > this.solvedDelay) && ((key == this.keyFire) || (8 == getGameAction(key)))) {
               if (this.helpPanel != null) {
                 menuGroup.removeChild(this.helpPanel);
-                this.helpPanel = (Mesh) null;
+                this.helpPanel = null;
                 collectGarbage();
               }
               exitGame();
@@ -1656,7 +1656,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                     }
                     if (this.helpPanel != null) {
                       menuGroup.removeChild(this.helpPanel);
-                      this.helpPanel = (Mesh) null;
+                      this.helpPanel = null;
                       collectGarbage();
                     }
                     exitGame();
@@ -1814,9 +1814,9 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               if (this.gameMenuItems != null) {
                 for (i = 0; i < this.gameMenuItems.length; i++) {
                   menuGroup.removeChild(this.gameMenuItems[i]);
-                  this.gameMenuItems[i] = (Mesh) null;
+                  this.gameMenuItems[i] = null;
                 }
-                this.gameMenuItems = (Mesh[]) null;
+                this.gameMenuItems = null;
                 collectGarbage();
               }
               // Resuming before the clock has started starts it now. Otherwise startTime moves on
@@ -1839,13 +1839,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               if (this.gameMenuItems != null) {
                 for (i = 0; i < this.gameMenuItems.length; i++) {
                   menuGroup.removeChild(this.gameMenuItems[i]);
-                  this.gameMenuItems[i] = (Mesh) null;
+                  this.gameMenuItems[i] = null;
                 }
-                this.gameMenuItems = (Mesh[]) null;
+                this.gameMenuItems = null;
                 collectGarbage();
               }
               this.puzzle.dispose();
-              buildMenu((int) this.STATE_MAIN_MENU);
+              buildMenu(this.STATE_MAIN_MENU);
               try {
                 byte launchCode;
                 // A launch code of 1 ends the MIDlet instead of returning to the main menu.
@@ -1860,7 +1860,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             }
           } else if (this.state == this.STATE_MAIN_MENU) {
             if (this.menuIndex == 0) {
-              buildMenu((int) this.STATE_PUZZLE_MENU);
+              buildMenu(this.STATE_PUZZLE_MENU);
               setState(this.STATE_PUZZLE_MENU);
             }
             if (this.menuIndex == 1) {
@@ -1904,7 +1904,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               this.introStep = -this.introStep;
             }
             if (this.menuIndex == 3) {
-              String[] text = (String[]) null;
+              String[] text = null;
               text = new String[] {
                   "HELP", "", "Buttons 2,4,6,8:", "Choice cube,", "rotation.", "Button 5:", "change mode."
               };
@@ -1942,13 +1942,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 textures[2] = new Texture2D(new Image2D(100, previewImage));
                 g.drawImage(GameUtil.loadImage("/sokr/puzle/4/preview.png"), 0, 0, 0);
                 textures[3] = new Texture2D(new Image2D(100, previewImage));
-                textures[4] = (Texture2D) null;
-                textures[5] = (Texture2D) null;
+                textures[4] = null;
+                textures[5] = null;
                 short[] texCoords = new short[] {
                     0, 100, 80, 100, 0, 0, 80, 0
                 };
                 short[][] texCoords2 = new short[][] {
-                    texCoords, texCoords, texCoords, texCoords, (short[]) null, null
+                    texCoords, texCoords, texCoords, texCoords, null, null
                 };
                 this.puzzlePreview = Cube.create(textures, texCoords2);
                 this.world.addChild(this.puzzlePreview);
