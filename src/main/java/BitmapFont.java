@@ -41,9 +41,6 @@ public final class BitmapFont {
     private String basePath;
 
     public BitmapFont(String path) {
-        int rowOffsets[] = {5, 10, 12};
-        int linkOffsets[] = {9, 10, 11, 10, 11, 10, 11, 10, 10, 10, 10, 9, 11, 10, 11, 10, 10, 11, 10, 10, 11, 10, 10, 11, 10, 11, 11, 11, 10, 10, 11, 10, 2, 2};
-
         this.basePath = path;
         this.loadGlyphs();
     }
@@ -491,7 +488,6 @@ public final class BitmapFont {
             int endIndex = -1;
             int prevEndIndex = -1;
             int startIndex = 0;
-            String tmpStr;
             int lineNum = 0;
 
             //get number of lines text needs
@@ -583,9 +579,7 @@ public final class BitmapFont {
                     break;
                 }
 
-                tmpStr = str.substring(startIndex, endIndex);
-
-                lineArray[lineNum] = tmpStr;
+                lineArray[lineNum] = str.substring(startIndex, endIndex);
                 //move starting index
                 startIndex = endIndex + 1;
                 i = endIndex;

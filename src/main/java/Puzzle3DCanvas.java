@@ -429,16 +429,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           this.gameMenuItems = new Mesh[2];
           // Image2D format 100 is RGBA.
           Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/continue.png")));
-          float centerX = 0.0F;
-          float centerY = 0.0F;
-          float centerZ = 0.5F;
+          float scaleZ = 0.5F;
           float scaleXY = 0.05F;
           // Each x scale is the number passed to Cube.create divided by 16, as setSound computes
           // it; for example 104 / 16 = 6.5 below. The pause items are further scaled by 0.05.
           this.gameMenuItems[0] = Cube.create("", texture, (short) 105);
           float xsize = 6.5625F * scaleXY;
           float ysize = scaleXY * 1.0F;
-          float zsize = centerZ * scaleXY;
+          float zsize = scaleZ * scaleXY;
           this.gameMenuItems[0].scale(xsize, ysize, zsize);
           texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/exit.png")));
           this.gameMenuItems[1] = Cube.create("", texture, (short) 55);
@@ -456,7 +454,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       if ((idx == this.STATE_MAIN_MENU) && (this.mainMenuItems == null)) {
         this.mainMenuItems = new Mesh[6];
         Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/newGame.png")));
-        float centerX = 0.0F;
         float scaleZ = 0.5F;
         this.mainMenuItems[0] = Cube.create("", texture, (short) 104);
         this.mainMenuItems[0].setScale(6.5F, 1.0F, scaleZ);
@@ -485,7 +482,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       if ((idx == this.STATE_PUZZLE_MENU) && (this.puzzleMenuItems == null)) {
         this.puzzleMenuItems = new Mesh[3];
         Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/lines.png")));
-        float centerX = 0.0F;
         float scaleZ = 0.5F;
         this.puzzleMenuItems[0] = Cube.create(null, texture, (short) 70);
         this.puzzleMenuItems[0].setScale(4.375F, 1.0F, scaleZ);
@@ -527,7 +523,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
 
   /** Formats m:ss; with a duration the remaining time is shown, null once it is over. */
   private static String formatTime(long elapsed, long duration) {
-    String time = null;
     // elapsed is in milliseconds and duration in seconds. 75000 ms against 120 s leaves 45 s,
     // shown as 0:45; with duration 0 the same input shows 1:15.
     long count = (int) elapsed / 1000;
@@ -542,12 +537,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     long minutes = count / 60L;
     long seconds;
     if ((seconds = count % 60L) > 9L) {
-      time = new StringBuffer().append(minutes).append(":").append(seconds).toString();
-      return time;
+      return new StringBuffer().append(minutes).append(":").append(seconds).toString();
     }
     // Seconds below ten are zero-padded, so 65 s prints 1:05.
-    time = new StringBuffer().append(minutes).append(":0").append(seconds).toString();
-    return time;
+    return new StringBuffer().append(minutes).append(":0").append(seconds).toString();
   }
 
   public final void start() {
@@ -686,8 +679,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   private void updateCamera(Camera camera, float zoom) {
     float radius = 5.5F;
-    float tiltX = 0.0F;
-    float tiltY = 0.0F;
     float orbitRadius = 6.0F;
     float orbitX = radius * (float) Math.cos(Math.toRadians(this.orbitAngle)) * zoom;
     float orbitY = radius * 1.15F * (float) Math.sin(Math.toRadians(this.orbitAngle)) * zoom;
@@ -979,11 +970,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         this.world.setBackground(background);
         waitFrame();
         String basePath = "/sokr/walls/";
-        World w = this.world;
         try {
           float wallHalf = -5.0F;
-          float left = 0.0F;
-          float right = 0.0F;
           float halfWidth = this.boardWidth;
           float halfHeight = this.boardHeight;
           Mesh back;
@@ -1003,11 +991,11 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           (floor = Cube.create(new StringBuffer().append(basePath).append("pol.png").toString(), null, null)).setScale(halfWidth, halfWidth, 1.0F);
           floor.setTranslation(0.0F, -halfHeight / 2.0F, halfWidth / 2.0F + wallHalf);
           floor.postRotate(-90.0F, 1.0F, 0.0F, 0.0F);
-          w.addChild(back);
-          w.addChild(leftWall);
-          w.addChild(rightWall);
-          w.addChild(ceiling);
-          w.addChild(floor);
+          this.world.addChild(back);
+          this.world.addChild(leftWall);
+          this.world.addChild(rightWall);
+          this.world.addChild(ceiling);
+          this.world.addChild(floor);
         } catch (Exception e) {
         }
         waitFrame();
@@ -1036,7 +1024,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         waitFrame();
         waitFrame();
       } catch (Exception e) {
-        StringBuffer sb = new StringBuffer().append("error in Init(): ").append(e);
         waitFrame();
         e.printStackTrace();
       }
@@ -1234,8 +1221,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 transform = new Transform();
                 float scale = i == 0 ? y : cubeHalf;
                 float xPos = x + scale * 1.3F;
-                float yPos = baseY;
-                float zPos = baseZ;
                 if (i == this.menuIndex) {
                   this.spinAngle += this.spinSpeed * this.spinDirection * this.frameScale;
                   if (Math.abs(this.spinAngle) > 20.0F) {
@@ -1246,10 +1231,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                       this.spinDirection = 1.0F;
                     }
                   }
-                  transform.postTranslate(xPos, yPos, zPos + 1.0F);
+                  transform.postTranslate(xPos, baseY, baseZ + 1.0F);
                   transform.postRotate(this.spinAngle, 1.0F, 0.0F, 0.0F);
                 } else {
-                  transform.postTranslate(xPos, yPos, zPos);
+                  transform.postTranslate(xPos, baseY, baseZ);
                 }
                 this.gameMenuItems[i].setTransform(transform);
                 baseY -= 2.0F;
@@ -1297,7 +1282,6 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             // 0 means there is none yet.
             if ((this.gameMode == 2) && (this.puzzle.isSolved())) {
               if (this.elapsedTime <= 0) {
-                new StringBuffer().append("ok: ").append(this.elapsedTime).toString();
                 this.elapsedTime = ((int) (System.currentTimeMillis() - startTime));
                 this.previousTimeDate = this.bestTimeDate;
                 if ((this.elapsedTime <= this.bestTime) || (this.bestTime == 0)) {
@@ -1357,12 +1341,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           }
         }
       } catch (Exception e) {
-        StringBuffer sb = new StringBuffer().append("eimloop. ").append(e);
         waitFrame();
         e.printStackTrace();
       }
     } catch (Exception e) {
-      StringBuffer sb = new StringBuffer().append("eirun. ").append(e);
       waitFrame();
       e.printStackTrace();
     }
@@ -1847,9 +1829,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               this.puzzle.dispose();
               buildMenu(this.STATE_MAIN_MENU);
               try {
-                byte launchCode;
                 // A launch code of 1 ends the MIDlet instead of returning to the main menu.
-                if ((launchCode = AppLauncher.launchCode()) == 1) {
+                if (AppLauncher.launchCode() == 1) {
                   Midlet.midlet.destroyApp(true);
                   Midlet.midlet.notifyDestroyed();
                 }
@@ -1904,8 +1885,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               this.introStep = -this.introStep;
             }
             if (this.menuIndex == 3) {
-              String[] text = null;
-              text = new String[] {
+              String[] text = new String[] {
                   "HELP", "", "Buttons 2,4,6,8:", "Choice cube,", "rotation.", "Button 5:", "change mode."
               };
               showPanel("", text, 0);
@@ -1978,8 +1958,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   private static void exitGame() {
     try {
-      byte launchCode;
-      if ((launchCode = AppLauncher.launchCode()) != 1) {
+      if (AppLauncher.launchCode() != 1) {
         return;
       }
       Midlet.midlet.destroyApp(true);

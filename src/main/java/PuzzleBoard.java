@@ -617,11 +617,6 @@ public final class PuzzleBoard
 							// add score
 							Puzzle3DCanvas.addScore(matchLength, hasMatch);
 							
-							// These locals shadow the fields during the target pass.
-							boolean[] matched = this.matched;
-							byte[] targets = this.targets;
-							byte[] offsets = this.offsets;
-
 							int targetIndex = 0;
 							int rowCount = 0;
 							boolean matchStarted = false;
@@ -689,16 +684,11 @@ public final class PuzzleBoard
 							gridMesh.setAppearance(0, highlightAppearance);
 							
 							// spawn particles for the removed cubes
-							float[] pos = null;
-						
 							for (int i = 0; i < cellCount; i++)
 							{
 								if (matched[i] == true)
 								{
-									pos = getCellPosition(i);
 									int particleCount = 5 + GameUtil.randomInt(5);
-									int cellIndex = i;
-									int partCount = particleCount;
 									
 									if (particles != null)
 									{
@@ -707,9 +697,9 @@ public final class PuzzleBoard
 										// been made.
 										try
 										{
-											float[] ppos = getCellPosition(cellIndex);
+											float[] ppos = getCellPosition(i);
 		
-											for (int j = 0; j < partCount; j++)
+											for (int j = 0; j < particleCount; j++)
 											{
 												particles.spawn(ppos[0], ppos[1], 0.0f);
 											}
