@@ -223,7 +223,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         this.panelImage = GameUtil.loadImage("/sokr/menu/boxAuthors.png");
       }
       Appearance appearance;
-      (appearance = new Appearance()).setTexture(0, new Texture2D(new Image2D(100, this.panelImage)));
+      (appearance = new Appearance()).setTexture(0, new Texture2D(new Image2D(Image2D.RGBA, this.panelImage)));
       appearance.setMaterial(new Material());
       PolygonMode polygonMode;
       (polygonMode = new PolygonMode()).setPerspectiveCorrectionEnable(true);
@@ -427,8 +427,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       if (idx == this.STATE_GAME) {
         if (this.gameMenuItems == null) {
           this.gameMenuItems = new Mesh[2];
-          // Image2D format 100 is RGBA.
-          Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/continue.png")));
+          Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/continue.png")));
           float scaleZ = 0.5F;
           float scaleXY = 0.05F;
           // Each x scale is the number passed to Cube.create divided by 16, as setSound computes
@@ -438,7 +437,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           float ysize = scaleXY * 1.0F;
           float zsize = scaleZ * scaleXY;
           this.gameMenuItems[0].scale(xsize, ysize, zsize);
-          texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/exit.png")));
+          texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/exit.png")));
           this.gameMenuItems[1] = Cube.create("", texture, (short) 55);
           this.gameMenuItems[1].scale(3.4375F * scaleXY, ysize, zsize);
           for (int i = 0; i < this.gameMenuItems.length; i++) {
@@ -453,22 +452,22 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       if ((idx == this.STATE_MAIN_MENU) && (this.mainMenuItems == null)) {
         this.mainMenuItems = new Mesh[6];
-        Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/newGame.png")));
+        Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/newGame.png")));
         float scaleZ = 0.5F;
         this.mainMenuItems[0] = Cube.create("", texture, (short) 104);
         this.mainMenuItems[0].setScale(6.5F, 1.0F, scaleZ);
         // setSound creates and adds item 1, so mainMenuItems must be allocated before this call.
         setSound(this.soundOn);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/records.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/records.png")));
         this.mainMenuItems[2] = Cube.create("", texture, (short) 75);
         this.mainMenuItems[2].setScale(4.6875F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/help.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/help.png")));
         this.mainMenuItems[3] = Cube.create("", texture, (short) 65);
         this.mainMenuItems[3].setScale(4.0625F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/authors.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/authors.png")));
         this.mainMenuItems[4] = Cube.create("", texture, (short) 65);
         this.mainMenuItems[4].setScale(4.0625F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/exit.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/exit.png")));
         this.mainMenuItems[5] = Cube.create("", texture, (short) 55);
         this.mainMenuItems[5].setScale(3.4375F, 1.0F, scaleZ);
         for (int i = 0; i < this.mainMenuItems.length; i++) {
@@ -481,14 +480,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       }
       if ((idx == this.STATE_PUZZLE_MENU) && (this.puzzleMenuItems == null)) {
         this.puzzleMenuItems = new Mesh[3];
-        Texture2D texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/lines.png")));
+        Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/lines.png")));
         float scaleZ = 0.5F;
         this.puzzleMenuItems[0] = Cube.create(null, texture, (short) 70);
         this.puzzleMenuItems[0].setScale(4.375F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/puzle.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/puzle.png")));
         this.puzzleMenuItems[1] = Cube.create(null, texture, (short) 84);
         this.puzzleMenuItems[1].setScale(5.25F, 1.0F, scaleZ);
-        texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/back.png")));
+        texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/back.png")));
         this.puzzleMenuItems[2] = Cube.create(null, texture, (short) 55);
         this.puzzleMenuItems[2].setScale(3.4375F, 1.0F, scaleZ);
         float y = 3.0F;
@@ -553,15 +552,15 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   protected final void paint(Graphics g) {
     this.frameDone = false;
-    // The logo and splash are drawn over black; anchor 3 is HCENTER | VCENTER.
+    // The logo and splash are drawn centred over black.
     if ((this.showLogo) || (this.showSplash)) {
       g.setColor(0);
       g.fillRect(0, 0, getWidth(), getHeight());
       if ((this.showLogo) && (this.logoImage != null)) {
-        g.drawImage(this.logoImage, getWidth() / 2, getHeight() / 2, 3);
+        g.drawImage(this.logoImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       if ((this.showSplash) && (this.splashImage != null)) {
-        g.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, 3);
+        g.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
       }
       this.frameDone = true;
     }
@@ -841,10 +840,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     this.soundOn = soundOn;
     int vertexSet = 0;
     if (this.soundOn) {
-      texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/soundOn.png")));
+      texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/soundOn.png")));
       vertexSet = 103;
     } else {
-      texture = new Texture2D(new Image2D(100, GameUtil.loadImage("/sokr/menu/soundOff.png")));
+      texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/soundOff.png")));
       vertexSet = 112;
     }
     if (this.mainMenuItems[1] != null) {
@@ -861,11 +860,11 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    * platform name, then by which vendor classes load, then by key names that contain SOFT.
    */
   private void detectKeyCodes(String platform) {
-    this.keyLeft = 52;
-    this.keyRight = 54;
-    this.keyUp = 50;
-    this.keyDown = 56;
-    this.keyFire = 53;
+    this.keyLeft = KEY_NUM4;
+    this.keyRight = KEY_NUM6;
+    this.keyUp = KEY_NUM2;
+    this.keyDown = KEY_NUM8;
+    this.keyFire = KEY_NUM5;
     if (platform.toUpperCase().equals("MOTOROLA")) {
       if (getKeyName(-21).toUpperCase().indexOf("SOFT") >= 0) {
         this.softKeyLeft = -21;
@@ -1003,8 +1002,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         Transform lightTransform;
         (lightTransform = new Transform()).postTranslate(-2.0F, 2.0F, 12.0F);
         this.light.setTransform(lightTransform);
-        // 130 is Light.OMNI, a point light.
-        this.light.setMode(130);
+        this.light.setMode(Light.OMNI);
         this.light.setIntensity(1.25F);
         this.world.addChild(this.light);
         waitFrame();
@@ -1550,7 +1548,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    */
   private static String currentDate() {
     Calendar cal;
-    return new StringBuffer().append((cal = Calendar.getInstance()).get(5)).append(".").append(cal.get(2) + 1).append(".").append(cal.get(1)).toString();
+    return new StringBuffer().append((cal = Calendar.getInstance()).get(Calendar.DAY_OF_MONTH)).append(".").append(cal.get(Calendar.MONTH) + 1).append(".").append(cal.get(Calendar.YEAR)).toString();
   }
 
   private void handleKey(int key) {
@@ -1562,28 +1560,27 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         return;
       }
       if (this.state == this.STATE_PREVIEW) {
-        // 42 is '*', which acts as back or menu together with the left soft key.
-        if ((key == 42) || (key == this.softKeyLeft)) {
+        // '*' acts as back or menu together with the left soft key.
+        if ((key == KEY_STAR) || (key == this.softKeyLeft)) {
           if (this.puzzle != null) {
             this.puzzle.dispose();
           }
           setState(this.STATE_MAIN_MENU);
           this.menuIndex = 0;
         } else if (!this.rotating) {
-          // Game actions: 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN, 8 FIRE.
-          if ((key == this.keyLeft) || (2 == getGameAction(key))) {
+          if ((key == this.keyLeft) || (LEFT == getGameAction(key))) {
             this.rotating = true;
             this.rotateDir = -1.0F;
             this.rotateSpeed = (this.frameScale * 10.0F);
             this.puzzleIndex -= 1;
           }
-          if ((key == this.keyRight) || (5 == getGameAction(key))) {
+          if ((key == this.keyRight) || (RIGHT == getGameAction(key))) {
             this.rotating = true;
             this.rotateDir = 1.0F;
             this.rotateSpeed = (this.frameScale * 10.0F);
             this.puzzleIndex += 1;
           }
-          if ((key == this.keyFire) || (8 == getGameAction(key))) {
+          if ((key == this.keyFire) || (FIRE == getGameAction(key))) {
             startGame((byte) 2);
           }
           // The preview cycles through pictures 1 to 4.
@@ -1596,7 +1593,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         }
       } else if ((this.state == this.STATE_GAME) && (!this.paused)) {
         if (this.state == this.STATE_GAME) {
-          if ((key == 42) || (key == this.softKeyLeft)) {
+          if ((key == KEY_STAR) || (key == this.softKeyLeft)) {
             this.paused = true;
             buildMenu(this.STATE_GAME);
             this.showPreview = false;
@@ -1605,7 +1602,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           } else if ((this.solved) && (this.gameMode == 1)) {
             // The result panel stays up for at least solvedDelay (1 s) before fire starts a new
             // round.
-            if ((System.currentTimeMillis() - this.solvedTime > this.solvedDelay) && ((key == this.keyFire) || (8 == getGameAction(key)))) {
+            if ((System.currentTimeMillis() - this.solvedTime > this.solvedDelay) && ((key == this.keyFire) || (FIRE == getGameAction(key)))) {
               if (this.helpPanel != null) {
                 menuGroup.removeChild(this.helpPanel);
                 this.helpPanel = null;
@@ -1616,14 +1613,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             }
           } else {
             if ((this.gameMode == 2) && (this.puzzle != null)) {
-              // 35 is '#'; together with the right soft key it toggles the picture overlay.
-              if ((key == 35) || (key == this.softKeyRight)) {
+              // '#', together with the right soft key, toggles the picture overlay.
+              if ((key == KEY_POUND) || (key == this.softKeyRight)) {
                 this.showPreview = (!this.showPreview);
               }
               // After solving, the first fire shows the result panel and the next one moves to the
               // following picture, wrapping after puzzleCount.
               if (this.puzzle.isSolved()) {
-                if ((key == this.keyFire) || (8 == getGameAction(key))) {
+                if ((key == this.keyFire) || (FIRE == getGameAction(key))) {
                   if (!this.solved) {
                     this.solved = true;
                     if (this.newRecord) {
@@ -1648,13 +1645,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 return;
               }
             }
-            if (this.puzzle.getState() != 1) {
+            if (this.puzzle.getState() != PuzzleBoard.STATE_ROTATE_CUBE) {
               if ((this.moveInProgress) && (this.gameMode == 1)) {
                 this.cellSelected = false;
               }
               // With a cell selected, the arrows start a move (up 3, left 1, right 2, down 4).
               // Otherwise they move the cursor, with up raising the row.
-              if ((key == this.keyUp) || (1 == getGameAction(key))) {
+              if ((key == this.keyUp) || (UP == getGameAction(key))) {
                 if (this.cellSelected) {
                   this.puzzle.startAnimation((byte) 3);
                   this.moveInProgress = true;
@@ -1662,7 +1659,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                   this.puzzleCursor[1] += 1;
                 }
               }
-              if ((key == this.keyLeft) || (2 == getGameAction(key))) {
+              if ((key == this.keyLeft) || (LEFT == getGameAction(key))) {
                 if (this.cellSelected) {
                   this.puzzle.startAnimation((byte) 1);
                   this.moveInProgress = true;
@@ -1672,7 +1669,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               }
               // Fire toggles selection only between moves. In puzzle mode the camera pans to the
               // cursor on select, back to 0,0 on release, and zooms in while selected.
-              if ((!this.moveInProgress) && ((key == this.keyFire) || (8 == getGameAction(key)))) {
+              if ((!this.moveInProgress) && ((key == this.keyFire) || (FIRE == getGameAction(key)))) {
                 this.cellSelected = (!this.cellSelected);
                 if ((this.gameMode == 2) && (this.puzzle != null)) {
                   float[] cursorPos = new float[2];
@@ -1694,7 +1691,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                   this.dragging = this.cellSelected;
                 }
               }
-              if ((key == this.keyRight) || (5 == getGameAction(key))) {
+              if ((key == this.keyRight) || (RIGHT == getGameAction(key))) {
                 if (this.cellSelected) {
                   this.puzzle.startAnimation((byte) 2);
                   this.moveInProgress = true;
@@ -1702,7 +1699,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                   this.puzzleCursor[0] += 1;
                 }
               }
-              if ((key == this.keyDown) || (6 == getGameAction(key))) {
+              if ((key == this.keyDown) || (DOWN == getGameAction(key))) {
                 if (this.cellSelected) {
                   this.puzzle.startAnimation((byte) 4);
                   this.moveInProgress = true;
@@ -1740,13 +1737,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           int prevVolume = this.volume;
           // pendingKey still holds the key being handled, because run clears it only after
           // handleKey returns.
-          if ((5 == getGameAction(this.pendingKey)) || (this.pendingKey == this.keyRight)) {
+          if ((RIGHT == getGameAction(this.pendingKey)) || (this.pendingKey == this.keyRight)) {
             this.volume += volumeStep;
             if (this.volume > 100) {
               this.volume = 100;
             }
           }
-          if ((2 == getGameAction(this.pendingKey)) || (this.pendingKey == this.keyLeft)) {
+          if ((LEFT == getGameAction(this.pendingKey)) || (this.pendingKey == this.keyLeft)) {
             this.volume -= volumeStep;
             // Volume moves in steps of 10 and stays between 10 and 100, so it never reaches 0
             // here.
@@ -1770,10 +1767,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if (this.state == this.STATE_GAME) {
           itemCount = this.gameMenuItems.length;
         }
-        if ((key == this.keyUp) || (1 == getGameAction(key))) {
+        if ((key == this.keyUp) || (UP == getGameAction(key))) {
           this.menuIndex -= 1;
         }
-        if ((key == this.keyDown) || (6 == getGameAction(key))) {
+        if ((key == this.keyDown) || (DOWN == getGameAction(key))) {
           this.menuIndex += 1;
         }
         // The menu index wraps at both ends; with no items it stays 0.
@@ -1788,7 +1785,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if ((this.menuIndex == 1) && (this.soundOn)) {
           this.volumeShownTime = System.currentTimeMillis();
         }
-        if ((key == this.keyFire) || (8 == getGameAction(key))) {
+        if ((key == this.keyFire) || (FIRE == getGameAction(key))) {
           if (this.state == this.STATE_GAME) {
             this.paused = false;
             if (this.menuIndex == 0) {
@@ -1915,13 +1912,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 // the four textures hold pictures 1, 3, 2 and 4 in that order. Faces 5 and 6 get
                 // none.
                 g.drawImage(GameUtil.loadImage("/sokr/puzle/1/preview.png"), 0, 0, 0);
-                textures[0] = new Texture2D(new Image2D(100, previewImage));
+                textures[0] = new Texture2D(new Image2D(Image2D.RGBA, previewImage));
                 g.drawImage(GameUtil.loadImage("/sokr/puzle/3/preview.png"), 0, 0, 0);
-                textures[1] = new Texture2D(new Image2D(100, previewImage));
+                textures[1] = new Texture2D(new Image2D(Image2D.RGBA, previewImage));
                 g.drawImage(GameUtil.loadImage("/sokr/puzle/2/preview.png"), 0, 0, 0);
-                textures[2] = new Texture2D(new Image2D(100, previewImage));
+                textures[2] = new Texture2D(new Image2D(Image2D.RGBA, previewImage));
                 g.drawImage(GameUtil.loadImage("/sokr/puzle/4/preview.png"), 0, 0, 0);
-                textures[3] = new Texture2D(new Image2D(100, previewImage));
+                textures[3] = new Texture2D(new Image2D(Image2D.RGBA, previewImage));
                 textures[4] = null;
                 textures[5] = null;
                 short[] texCoords = new short[] {

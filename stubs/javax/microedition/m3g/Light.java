@@ -5,6 +5,8 @@ package javax.microedition.m3g;
 /** Lighting is a rendering matter: nothing is drawn here. */
 public class Light extends Node {
 
+    public static final int OMNI = 130;
+
     public void setMode(int mode) {
     }
 
