@@ -590,7 +590,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, getWidth(), 16);
       }
       if (this.puzzle != null) {
-        if (this.gameMode == 1) {
+        if (this.gameMode == PuzzleBoard.MODE_LINES) {
           if (this.solved) {
             // lastSecondTime resets every second, so this text shows during roughly the first half
             // of each second and blinks.
@@ -627,7 +627,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             this.font.drawText(g, "menu", 1, getHeight(), 0, 2, true);
           }
         }
-        if (this.gameMode == 2) {
+        if (this.gameMode == PuzzleBoard.MODE_IMAGE) {
           if (!this.puzzle.isSolved()) {
             if (startTime > 0L) {
               if (!this.paused) {
@@ -768,13 +768,13 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           }
           lightX *= 1.1F;
           lightYY *= 1.1F;
-        } else if ((this.gameMode == 2) && (!this.puzzle.isSolved())) {
+        } else if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (!this.puzzle.isSolved())) {
           this.zoom += 0.01F * this.frameScale;
           if (this.zoom > 1.0F) {
             this.zoom = 1.0F;
           }
         }
-        if ((this.gameMode == 2) && (this.puzzle.isSolved())) {
+        if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (this.puzzle.isSolved())) {
           centerY += 1.8F;
         } else {
           // Zooming pulls the camera in: at zoom 0.5 it sits 1.5 units closer.
@@ -794,7 +794,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         lightYY = 0.0F;
         playX = orbitY + 2.2F;
         float playZ;
-        if (this.gameMode == 1) {
+        if (this.gameMode == PuzzleBoard.MODE_LINES) {
           // In lines mode the camera moves forward 5.5 units during the slide; in puzzle mode it
           // moves 2.
           playZ = orbitRadius + radius - this.slideProgress;
@@ -1129,7 +1129,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             handleKey(this.pendingKey);
             this.pendingKey = 0;
           }
-          if ((this.gameMode != 2) || (this.puzzle.isStuck())) {
+          if ((this.gameMode != PuzzleBoard.MODE_IMAGE) || (this.puzzle.isStuck())) {
             updateCamera(this.camera, this.zoom);
           }
           if ((this.state == this.STATE_PREVIEW) && (this.rotating)) {
@@ -1241,7 +1241,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             // Lines-mode time-up check. formatTime returns null only once the elapsed whole
             // seconds exceed timeLimit. The check is skipped while the pause menu has set
             // pauseTime and before the clock has started (startTime -1).
-            if ((this.gameMode == 1) && (!this.solved) && (pauseTime <= 0L) && (startTime > 0L) && (formatTime(System.currentTimeMillis() - startTime, timeLimit) == null)) {
+            if ((this.gameMode == PuzzleBoard.MODE_LINES) && (!this.solved) && (pauseTime <= 0L) && (startTime > 0L) && (formatTime(System.currentTimeMillis() - startTime, timeLimit) == null)) {
               // A score below target when time runs out ends the round. The result panel is shown,
               // and records are saved only when the best score is beaten or equalled.
               if (score < this.targetScore) {
@@ -1278,7 +1278,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             // elapsedTime stays 0 until the first solved frame, so the time and any record are
             // taken only once. A time equal to the best also counts as a new record, and bestTime
             // 0 means there is none yet.
-            if ((this.gameMode == 2) && (this.puzzle.isSolved())) {
+            if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (this.puzzle.isSolved())) {
               if (this.elapsedTime <= 0) {
                 this.elapsedTime = ((int) (System.currentTimeMillis() - startTime));
                 this.previousTimeDate = this.bestTimeDate;
@@ -1319,14 +1319,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               // the cursor is placed again. Any key pressed during the animation is discarded.
               if ((this.moveInProgress) && (this.puzzle.isIdle())) {
                 this.moveInProgress = false;
-                if (this.gameMode == 1) {
+                if (this.gameMode == PuzzleBoard.MODE_LINES) {
                   this.cellSelected = false;
                 }
                 this.puzzle.setHighlighted(this.cellSelected);
                 this.puzzle.moveCursor(this.selectedCell, 1.4F);
                 this.pendingKey = 0;
               }
-              if ((this.moveInProgress) && (this.gameMode == 2) && (this.puzzle.isSolved())) {
+              if ((this.moveInProgress) && (this.gameMode == PuzzleBoard.MODE_IMAGE) && (this.puzzle.isSolved())) {
                 this.moveInProgress = false;
                 this.showPreview = false;
               }
@@ -1361,14 +1361,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Shows the result panel: points in gameMode 1, otherwise a time in milliseconds. The printed
+   * Shows the result panel: points in lines mode, otherwise a time in milliseconds. The printed
    * date comes from previousScoreDate or previousTimeDate, which callers set beforehand; bestCost
    * 0 prints "no".
    */
   private void showHighScore(int cost, int bestCost, boolean newRecord) {
     String[] panelText = null;
     try {
-      if (this.gameMode == 1) {
+      if (this.gameMode == PuzzleBoard.MODE_LINES) {
         String newScoreStr = new StringBuffer().append("").append(cost).toString();
         String bestScoreStr;
         String bestDateStr;
@@ -1486,12 +1486,12 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
       this.puzzleCursor[0] = 0;
       this.puzzleCursor[1] = 0;
       this.selectedCell = 0;
-      if (this.gameMode == 1) {
+      if (this.gameMode == PuzzleBoard.MODE_LINES) {
         this.puzzle = new PuzzleBoard(this.gameMode, this.boardCols, this.boardRows, "/sokr/lines/", this.world);
         this.puzzle.moveCursor(0, 1.4F);
         this.puzzle.setHighlighted(this.cellSelected);
       }
-      if (this.gameMode == 2) {
+      if (this.gameMode == PuzzleBoard.MODE_IMAGE) {
         this.puzzle = new PuzzleBoard(this.gameMode, this.boardCols, this.boardRows, new StringBuffer().append("/sokr/puzle/").append(this.puzzleIndex).append("/").toString(), this.world);
         this.previewImage = GameUtil.loadImage(new StringBuffer().append("/sokr/puzle/").append(this.puzzleIndex).append("/preview.png").toString());
         this.elapsedTime = 0;
@@ -1581,14 +1581,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             this.puzzleIndex += 1;
           }
           if ((key == this.keyFire) || (FIRE == getGameAction(key))) {
-            startGame((byte) 2);
+            startGame(PuzzleBoard.MODE_IMAGE);
           }
-          // The preview cycles through pictures 1 to 4.
-          if (this.puzzleIndex > 4) {
+          // The preview cycles through pictures 1 to puzzleCount.
+          if (this.puzzleIndex > this.puzzleCount) {
             this.puzzleIndex = 1;
           }
           if (this.puzzleIndex < 1) {
-            this.puzzleIndex = 4;
+            this.puzzleIndex = this.puzzleCount;
           }
         }
       } else if ((this.state == this.STATE_GAME) && (!this.paused)) {
@@ -1599,7 +1599,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             this.showPreview = false;
             this.menuIndex = 0;
             pauseTime = System.currentTimeMillis();
-          } else if ((this.solved) && (this.gameMode == 1)) {
+          } else if ((this.solved) && (this.gameMode == PuzzleBoard.MODE_LINES)) {
             // The result panel stays up for at least solvedDelay (1 s) before fire starts a new
             // round.
             if ((System.currentTimeMillis() - this.solvedTime > this.solvedDelay) && ((key == this.keyFire) || (FIRE == getGameAction(key)))) {
@@ -1609,10 +1609,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 collectGarbage();
               }
               exitGame();
-              startGame((byte) 1);
+              startGame(PuzzleBoard.MODE_LINES);
             }
           } else {
-            if ((this.gameMode == 2) && (this.puzzle != null)) {
+            if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (this.puzzle != null)) {
               // '#', together with the right soft key, toggles the picture overlay.
               if ((key == KEY_POUND) || (key == this.softKeyRight)) {
                 this.showPreview = (!this.showPreview);
@@ -1639,21 +1639,21 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                       collectGarbage();
                     }
                     exitGame();
-                    startGame((byte) 2);
+                    startGame(PuzzleBoard.MODE_IMAGE);
                   }
                 }
                 return;
               }
             }
             if (this.puzzle.getState() != PuzzleBoard.STATE_ROTATE_CUBE) {
-              if ((this.moveInProgress) && (this.gameMode == 1)) {
+              if ((this.moveInProgress) && (this.gameMode == PuzzleBoard.MODE_LINES)) {
                 this.cellSelected = false;
               }
-              // With a cell selected, the arrows start a move (up 3, left 1, right 2, down 4).
+              // With a cell selected, the arrows start a move.
               // Otherwise they move the cursor, with up raising the row.
               if ((key == this.keyUp) || (UP == getGameAction(key))) {
                 if (this.cellSelected) {
-                  this.puzzle.startAnimation((byte) 3);
+                  this.puzzle.startAnimation(PuzzleBoard.DIRECTION_UP);
                   this.moveInProgress = true;
                 } else {
                   this.puzzleCursor[1] += 1;
@@ -1661,7 +1661,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               }
               if ((key == this.keyLeft) || (LEFT == getGameAction(key))) {
                 if (this.cellSelected) {
-                  this.puzzle.startAnimation((byte) 1);
+                  this.puzzle.startAnimation(PuzzleBoard.DIRECTION_LEFT);
                   this.moveInProgress = true;
                 } else {
                   this.puzzleCursor[0] -= 1;
@@ -1671,7 +1671,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               // cursor on select, back to 0,0 on release, and zooms in while selected.
               if ((!this.moveInProgress) && ((key == this.keyFire) || (FIRE == getGameAction(key)))) {
                 this.cellSelected = (!this.cellSelected);
-                if ((this.gameMode == 2) && (this.puzzle != null)) {
+                if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (this.puzzle != null)) {
                   float[] cursorPos = new float[2];
                   if (this.cellSelected) {
                     cursorPos = this.puzzle.getCursorPosition();
@@ -1693,7 +1693,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               }
               if ((key == this.keyRight) || (RIGHT == getGameAction(key))) {
                 if (this.cellSelected) {
-                  this.puzzle.startAnimation((byte) 2);
+                  this.puzzle.startAnimation(PuzzleBoard.DIRECTION_RIGHT);
                   this.moveInProgress = true;
                 } else {
                   this.puzzleCursor[0] += 1;
@@ -1701,7 +1701,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               }
               if ((key == this.keyDown) || (DOWN == getGameAction(key))) {
                 if (this.cellSelected) {
-                  this.puzzle.startAnimation((byte) 4);
+                  this.puzzle.startAnimation(PuzzleBoard.DIRECTION_DOWN);
                   this.moveInProgress = true;
                 } else {
                   this.puzzleCursor[1] -= 1;
@@ -1808,8 +1808,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
               pauseTime = 0L;
             }
             if (this.menuIndex == 1) {
-              // Leaving gameMode 1 keeps a score equal to or above the best.
-              if ((this.gameMode == 1) && (score >= this.bestScore)) {
+              // Leaving lines mode keeps a score equal to or above the best.
+              if ((this.gameMode == PuzzleBoard.MODE_LINES) && (score >= this.bestScore)) {
                 this.bestScore = score;
                 this.bestScoreDate = currentDate();
                 saveRecords("rms_3d_sokr");
@@ -1900,7 +1900,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
             }
           } else if (this.state == this.STATE_PUZZLE_MENU) {
             if (this.menuIndex == 0) {
-              startGame((byte) 1);
+              startGame(PuzzleBoard.MODE_LINES);
             }
             if (this.menuIndex == 1) {
               try {

@@ -23,12 +23,12 @@ public final class PuzzleBoard
 	public final static byte STATE_MOVE_OUT_BOARD    = 7;
 	public final static byte STATE_SHUFFLE_BOARD     = 8;
 	
-	public final static byte DIRECTION_UP    = 1;
-	public final static byte DIRECTION_UP_RIGHT = 2;	
-	public final static byte DIRECTION_RIGHT = 3;	
+	public final static byte DIRECTION_LEFT  = 1;
+	public final static byte DIRECTION_RIGHT = 2;	
+	public final static byte DIRECTION_UP    = 3;	
 	public final static byte DIRECTION_DOWN  = 4;
 	
-	public final static byte MODE_PUZZLE = 1;
+	public final static byte MODE_LINES = 1;
 	public final static byte MODE_IMAGE  = 2;
 
 
@@ -110,7 +110,7 @@ public final class PuzzleBoard
 
 			// frameCount is how many images loadImages reads. A mode other than these two leaves
 			// it at 0 and the image array empty.
-			if (mode == MODE_PUZZLE)
+			if (mode == MODE_LINES)
 			{
 				frameCount = 5;
 			}
@@ -123,7 +123,7 @@ public final class PuzzleBoard
 			createCubes();
 			ready = true;
 
-			if (mode == MODE_PUZZLE)
+			if (mode == MODE_LINES)
 			{
 				boolean[] matchResult = findMatches();
 
@@ -312,15 +312,15 @@ public final class PuzzleBoard
 		
 						if (rand < 25)
 						{
-							cubes[i].startAnimation(DIRECTION_UP);
+							cubes[i].startAnimation(DIRECTION_LEFT);
 						}
 						else if (rand < 50)
 						{
-							cubes[i].startAnimation(DIRECTION_UP_RIGHT);								
+							cubes[i].startAnimation(DIRECTION_RIGHT);								
 						}
 						else if (rand < 75) 
 						{
-							cubes[i].startAnimation(DIRECTION_RIGHT);
+							cubes[i].startAnimation(DIRECTION_UP);
 						}
 						else if (rand < 100)
 						{
@@ -410,10 +410,10 @@ public final class PuzzleBoard
 			{
 				int allDone = 0;
 
-				// animate returns a negative value while it is still running. In puzzle mode, or
+				// animate returns a negative value while it is still running. In lines mode, or
 				// once the board is stuck, only the cursor cube turns. Otherwise every cube
 				// belongs to a shuffle round, and all must finish before the next round.
-				if ((mode == MODE_PUZZLE) || (stuck))
+				if ((mode == MODE_LINES) || (stuck))
 				{
 					allDone = cubes[cursor].animate(STATE_ROTATE_CUBE, time);					
 					if (allDone >= 0)
@@ -532,8 +532,8 @@ public final class PuzzleBoard
 
 					state = STATE_CREATE_CUBE;
 					
-					// show the grid mesh again in puzzle mode
-					if (mode == MODE_PUZZLE)
+					// show the grid mesh again in lines mode
+					if (mode == MODE_LINES)
 					{
 						gridMesh.setRenderingEnable(true);
 					}
@@ -605,7 +605,7 @@ public final class PuzzleBoard
 				// checked only once.
 				if (ready)
 				{
-					if (mode == MODE_PUZZLE)
+					if (mode == MODE_LINES)
 					{
 						matched = findMatches();
 					
@@ -844,7 +844,7 @@ public final class PuzzleBoard
 			float posY = 0.0f;
 			float spacing = 1.0f;			
 
-			if (mode == MODE_PUZZLE)
+			if (mode == MODE_LINES)
 			{
 				spacing = 1.5f;
 			}		
@@ -866,7 +866,7 @@ public final class PuzzleBoard
 			{
 				cubes[i] = cubes[0].copy();
 
-				if (mode == MODE_PUZZLE)
+				if (mode == MODE_LINES)
 				{
 					cubes[i].setImage(images, -1);
 				}
@@ -890,7 +890,7 @@ public final class PuzzleBoard
 				Puzzle3DCanvas.collectGarbage();
 			}
 			
-			if (mode == MODE_PUZZLE)
+			if (mode == MODE_LINES)
 			{
 				cubes[0].setImage(images, -1);
 			}

@@ -112,7 +112,7 @@ public class BoardRulesTest
 	/** A lines board with no match: kind 1 + (column + 2 * row) % 4. */
 	private static PuzzleBoard linesBoard() throws Exception
 	{
-		PuzzleBoard board = new PuzzleBoard(PuzzleBoard.MODE_PUZZLE, 4, 5, "/sokr/lines/", new World());
+		PuzzleBoard board = new PuzzleBoard(PuzzleBoard.MODE_LINES, 4, 5, "/sokr/lines/", new World());
 		Cube[] cubes = cubes(board);
 		for (int i = 0; i < cubes.length; i++)
 		{
