@@ -12,7 +12,7 @@ public final class BitmapFont {
 
     private int glyphWidths[][];
 
-    private static int rowYOffsets[] = {15, 14, 13, 14, 11, 14};   //heights of glyph images in each row
+    private static int rowHeights[] = {15, 14, 13, 14, 11, 14};   //heights of glyph images in each row
     /**
      * Each count must equal the length of the matching glyphWidths row, since loading cuts exactly
      * this many slices. Rows 0 and 1 hold 33 because Ё and ё sit after the 32 contiguous letters.
@@ -49,7 +49,7 @@ public final class BitmapFont {
      * After this call drawText puts each string on one line with no width check. The argument has
      * no effect.
      */
-    protected final void disableWrap(boolean doa) {
+    protected final void disableWrap(boolean disable) {
         this.wrapEnabled = false;
     }
 
@@ -139,7 +139,7 @@ public final class BitmapFont {
         int glyphCount;
         int rowX;
         Image sheet = null;
-        int rowWidth;
+        int glyphWidth;
 
         for (this.rowIndex = 0; this.rowIndex < 6; this.rowIndex++) {
             glyphCount = this.rowGlyphCounts[this.rowIndex];
@@ -150,11 +150,11 @@ public final class BitmapFont {
 
             sheet = GameUtil.loadImage(this.basePath + String.valueOf(this.rowIndex + 1) + ".png");
             for (int i = 0; i < glyphCount; i++) {
-                rowWidth = this.glyphWidths[this.rowIndex][i];
-                // The slice height comes from rowYOffsets, so each sheet must be at least that
+                glyphWidth = this.glyphWidths[this.rowIndex][i];
+                // The slice height comes from rowHeights, so each sheet must be at least that
                 // tall and at least as wide as its widths summed, or createImage throws.
-                this.glyphImages[this.rowIndex][i] = Image.createImage(sheet, rowX, 0, rowWidth, this.rowYOffsets[this.rowIndex], 0);
-                rowX += rowWidth;
+                this.glyphImages[this.rowIndex][i] = Image.createImage(sheet, rowX, 0, glyphWidth, this.rowHeights[this.rowIndex], 0);
+                rowX += glyphWidth;
             }
         }
 
@@ -166,9 +166,9 @@ public final class BitmapFont {
 
         sheet = GameUtil.loadImage(this.basePath + "7.png");
         for (int i = 0; i < glyphCount; i++) {
-            rowWidth = this.glyphWidths[this.rowIndex][i];
-            this.glyphImages[6][i] = Image.createImage(sheet, rowX, 0, rowWidth, this.rowYOffsets[this.rowIndex], 0);
-            rowX += rowWidth + 0;
+            glyphWidth = this.glyphWidths[this.rowIndex][i];
+            this.glyphImages[6][i] = Image.createImage(sheet, rowX, 0, glyphWidth, this.rowHeights[this.rowIndex], 0);
+            rowX += glyphWidth;
         }
 
         System.gc();
@@ -179,7 +179,7 @@ public final class BitmapFont {
      * unmapped character act as a space. The ranges below do not overlap, so at most one check
      * matches.
      */
-    private void selectGlyph(char ch, boolean useColon) {
+    private void selectGlyph(char ch, boolean alternateDigits) {
         this.styleOffset = 0;
         this.glyphIndex = -1;
         this.rowIndex = 5;
@@ -326,7 +326,7 @@ public final class BitmapFont {
 
         // Only digits have an alternate style. An offset of 2 moves row 4 to slot 6 when drawing,
         // while widths still come from row 4.
-        if (useColon == true) {
+        if (alternateDigits) {
             if (this.rowIndex == 4) {
                 this.styleOffset = 2;
             }
@@ -337,7 +337,7 @@ public final class BitmapFont {
      * alignX is 0 left, 1 center, 2 right; alignY is 0 top, 1 center, 2 bottom. Wrapped lines are
      * drawn 15 px apart.
      */
-    public final void drawText(Graphics gr, String str, int x, int y, int alignX, int alignY, boolean useColon) {
+    public final void drawText(Graphics gr, String str, int x, int y, int alignX, int alignY, boolean alternateDigits) {
         if (str == null) {
             return;
         }
@@ -452,7 +452,7 @@ public final class BitmapFont {
                 //draw glyphs
                 for (int j = 0; j < msgWidthStr.length(); j++) {
                     //get index of character
-                    this.selectGlyph(msgWidthStr.charAt(j), useColon);
+                    this.selectGlyph(msgWidthStr.charAt(j), alternateDigits);
 
                     //move text x position using glyph width
                     if (this.glyphIndex == -1) {
@@ -480,7 +480,7 @@ public final class BitmapFont {
     }
 
     //function to wrap text in text box
-    protected final String[] wrapText(String str, boolean useColon) {
+    protected final String[] wrapText(String str, boolean alternateDigits) {
         String[] lineArray = null;
         try {
             int strWidth = 0;

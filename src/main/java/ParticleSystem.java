@@ -58,12 +58,12 @@ public final class ParticleSystem {
         }
     }
 
-    protected final ParticleSystem spawn(float x, float y, float mode) {
+    protected final ParticleSystem spawn(float x, float y, float z) {
         if (ParticleSystem.particleCollection == null) {
             return null;
         }
 
-        ParticleSystem newPart = createParticle(x, y, 0);
+        ParticleSystem newPart = createParticle(x, y, z);
         ParticleSystem.particleCollection.addElement(newPart);  //add to collection
         System.out.println("particle created.");
 

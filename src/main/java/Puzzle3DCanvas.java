@@ -178,7 +178,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    * "authors" loads a ready image, "" uses textArray, and any other text is wrapped. Any failure
    * returns silently.
    */
-  private void showPanel(String str, String[] textArray, int idx) {
+  private void showPanel(String str, String[] textArray, int layout) {
     this.font.resetWidth(128);
     String[] lines = null;
     try {
@@ -202,20 +202,20 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           if (i == 0) {
             // The title underline is a white bar outlined in black, 10 pixels wider than the title
             // and 3 high, and the title advances only half a line.
-            int centerX = this.font.measureWidth(lines[0]) + 10;
+            int underlineWidth = this.font.measureWidth(lines[0]) + 10;
             gfx.setColor(16777215);
-            gfx.fillRect(64 - centerX / 2 - 2, y + 15, centerX, 3);
+            gfx.fillRect(64 - underlineWidth / 2 - 2, y + 15, underlineWidth, 3);
             gfx.setColor(0);
-            gfx.drawRect(64 - centerX / 2 - 2, y + 15, centerX, 3);
+            gfx.drawRect(64 - underlineWidth / 2 - 2, y + 15, underlineWidth, 3);
             y += this.font.getLineHeight() / 2;
           } else {
             y += this.font.getLineHeight();
           }
-          // idx 1 adds a half-line gap after line 4, and idx 2 adds one after line 3.
-          if ((idx == 1) && (i == 4)) {
+          // layout 1 adds a half-line gap after line 4, and layout 2 adds one after line 3.
+          if ((layout == 1) && (i == 4)) {
             y += this.font.getLineHeight() / 2;
           }
-          if ((idx == 2) && (i == 3)) {
+          if ((layout == 2) && (i == 3)) {
             y += this.font.getLineHeight() / 2;
           }
         }
@@ -253,8 +253,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    * state. The pause menu shows in STATE_GAME only while paused; the panel mesh shows in help,
    * authors and high score.
    */
-  private void setState(byte index) {
-    this.state = index;
+  private void setState(byte newState) {
+    this.state = newState;
     this.zoom = 1.0F;
     this.gameMode = 0;
     try {
@@ -422,9 +422,9 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
    * into menuGroup so it follows the camera. An existing pause menu is re-enabled; cleared arrays
    * are rebuilt on the next call.
    */
-  private void buildMenu(int idx) {
+  private void buildMenu(int menuState) {
     try {
-      if (idx == this.STATE_GAME) {
+      if (menuState == this.STATE_GAME) {
         if (this.gameMenuItems == null) {
           this.gameMenuItems = new Mesh[2];
           Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/continue.png")));
@@ -450,7 +450,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           }
         }
       }
-      if ((idx == this.STATE_MAIN_MENU) && (this.mainMenuItems == null)) {
+      if ((menuState == this.STATE_MAIN_MENU) && (this.mainMenuItems == null)) {
         this.mainMenuItems = new Mesh[6];
         Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/newGame.png")));
         float scaleZ = 0.5F;
@@ -478,7 +478,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           this.world.addChild(this.mainMenuItems[i]);
         }
       }
-      if ((idx == this.STATE_PUZZLE_MENU) && (this.puzzleMenuItems == null)) {
+      if ((menuState == this.STATE_PUZZLE_MENU) && (this.puzzleMenuItems == null)) {
         this.puzzleMenuItems = new Mesh[3];
         Texture2D texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/lines.png")));
         float scaleZ = 0.5F;
@@ -673,8 +673,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
 
   /**
    * Places camera and light together by giving menuGroup and the light one shared transform.
-   * cameraMode 3 is the menu view, 1 the slide towards the board and 2 the in-game view. lightX
-   * and lightYY end up as yaw and pitch in degrees, applied after the translation.
+   * cameraMode 3 is the menu view, 1 the slide towards the board and 2 the in-game view. yaw
+   * and pitch are in degrees, applied after the translation.
    */
   private void updateCamera(Camera camera, float zoom) {
     float radius = 5.5F;
@@ -682,12 +682,12 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     float orbitX = radius * (float) Math.cos(Math.toRadians(this.orbitAngle)) * zoom;
     float orbitY = radius * 1.15F * (float) Math.sin(Math.toRadians(this.orbitAngle)) * zoom;
     // 40 * zoom, held at no less than 30, gives 30 to 40 over the zoom range 0.5 to 1.
-    float lightAngleY = 40.0F * zoom;
-    if (lightAngleY < 30.0F) {
-      lightAngleY = 30.0F;
+    float swingAngle = 40.0F * zoom;
+    if (swingAngle < 30.0F) {
+      swingAngle = 30.0F;
     }
-    float lightX = lightAngleY * (float) Math.cos(Math.toRadians(this.orbitAngle));
-    float lightYY = -lightAngleY * 1.1F * (float) Math.sin(Math.toRadians(this.orbitAngle));
+    float yaw = swingAngle * (float) Math.cos(Math.toRadians(this.orbitAngle));
+    float pitch = -swingAngle * 1.1F * (float) Math.sin(Math.toRadians(this.orbitAngle));
     if ((this.cameraMode == 2) || (this.cameraMode == 3)) {
       // The orbit angle advances 1.2 degrees per frame in modes 2 and 3 and wraps at 360 and 0.
       // After more than three wraps (four full turns) the direction reverses.
@@ -708,14 +708,14 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
     }
     if (camera != null) {
       Transform transform = new Transform();
-      float playX;
+      float playY;
       if (this.cameraMode == 3) {
         // introOffset slides between 0 and 4.5 at introStep per frame, and handleKey flips
         // introStep on entering and leaving the panels. At 0 the camera sits at x -4.5 yawed -25
         // degrees; at 4.5 it sits at x 0 with no yaw.
         this.introOffset += this.introStep * this.frameScale;
         float introAngle = -25.0F;
-        lightYY = -10.0F * (orbitY / radius * 1.25F);
+        pitch = -10.0F * (orbitY / radius * 1.25F);
         orbitX = 4.5F;
         orbitY = orbitY / 3.5F + 1.75F;
         orbitRadius = 8.0F;
@@ -725,7 +725,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         if (this.introOffset > orbitX) {
           this.introOffset = orbitX;
         }
-        lightX = introAngle * ((orbitX - this.introOffset) / orbitX);
+        yaw = introAngle * ((orbitX - this.introOffset) / orbitX);
         transform.postTranslate(-orbitX + this.introOffset, orbitY, orbitRadius);
       }
       float speed;
@@ -766,8 +766,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           if (centerY + 0.1F > this.boardHeight / 2.0F) {
             centerY = this.boardHeight / 2.0F - 0.1F;
           }
-          lightX *= 1.1F;
-          lightYY *= 1.1F;
+          yaw *= 1.1F;
+          pitch *= 1.1F;
         } else if ((this.gameMode == PuzzleBoard.MODE_IMAGE) && (!this.puzzle.isSolved())) {
           this.zoom += 0.01F * this.frameScale;
           if (this.zoom > 1.0F) {
@@ -790,9 +790,9 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           speed = radius * this.slideSpeed - this.slideProgress;
         }
         this.slideProgress += speed;
-        lightX = lightAngleY * this.slideProgress / radius;
-        lightYY = 0.0F;
-        playX = orbitY + 2.2F;
+        yaw = swingAngle * this.slideProgress / radius;
+        pitch = 0.0F;
+        playY = orbitY + 2.2F;
         float playZ;
         if (this.gameMode == PuzzleBoard.MODE_LINES) {
           // In lines mode the camera moves forward 5.5 units during the slide; in puzzle mode it
@@ -801,7 +801,7 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         } else {
           playZ = orbitRadius + (2.0F - (2.0F * this.slideProgress) / radius);
         }
-        transform.postTranslate(this.slideProgress, playX, playZ);
+        transform.postTranslate(this.slideProgress, playY, playZ);
         if (this.slideProgress >= radius * this.slideSpeed) {
           this.cameraMode = 2;
           if (pauseTime == 0L) {
@@ -810,8 +810,8 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         }
       }
       if (this.cameraMode != 0) {
-        transform.postRotate(lightX, 0.0F, 1.0F, 0.0F);
-        transform.postRotate(lightYY, 1.0F, 0.0F, 0.0F);
+        transform.postRotate(yaw, 0.0F, 1.0F, 0.0F);
+        transform.postRotate(pitch, 1.0F, 0.0F, 0.0F);
       }
       menuGroup.setTransform(transform);
       this.light.setTransform(transform);
@@ -838,20 +838,20 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
   private void setSound(boolean soundOn) {
     Texture2D texture = null;
     this.soundOn = soundOn;
-    int vertexSet = 0;
+    int width = 0;
     if (this.soundOn) {
       texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/soundOn.png")));
-      vertexSet = 103;
+      width = 103;
     } else {
       texture = new Texture2D(new Image2D(Image2D.RGBA, GameUtil.loadImage("/sokr/menu/soundOff.png")));
-      vertexSet = 112;
+      width = 112;
     }
     if (this.mainMenuItems[1] != null) {
       this.world.removeChild(this.mainMenuItems[1]);
       this.mainMenuItems[1] = null;
     }
-    this.mainMenuItems[1] = Cube.create("", texture, (short) vertexSet);
-    this.mainMenuItems[1].setScale(vertexSet / 16.0F, 1.0F, 0.5F);
+    this.mainMenuItems[1] = Cube.create("", texture, (short) width);
+    this.mainMenuItems[1].setScale(width / 16.0F, 1.0F, 0.5F);
     this.world.addChild(this.mainMenuItems[1]);
   }
 
@@ -970,25 +970,25 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
         waitFrame();
         String basePath = "/sokr/walls/";
         try {
-          float wallHalf = -5.0F;
-          float halfWidth = this.boardWidth;
-          float halfHeight = this.boardHeight;
+          float backZ = -5.0F;
+          float width = this.boardWidth;
+          float height = this.boardHeight;
           Mesh back;
-          (back = Cube.create(new StringBuffer().append(basePath).append("stena.png").toString(), null, null)).setScale(halfWidth, halfHeight, 1.0F);
-          back.setTranslation(0.0F, 0.0F, wallHalf);
+          (back = Cube.create(new StringBuffer().append(basePath).append("stena.png").toString(), null, null)).setScale(width, height, 1.0F);
+          back.setTranslation(0.0F, 0.0F, backZ);
           Mesh leftWall;
-          (leftWall = (Mesh) back.duplicate()).setTranslation(-halfWidth / 2.0F, 0.0F, halfWidth / 2.0F + wallHalf);
+          (leftWall = (Mesh) back.duplicate()).setTranslation(-width / 2.0F, 0.0F, width / 2.0F + backZ);
           leftWall.postRotate(90.0F, 0.0F, 1.0F, 0.0F);
           Mesh rightWall;
-          (rightWall = (Mesh) back.duplicate()).setTranslation(halfWidth / 2.0F, 0.0F, halfWidth / 2.0F + wallHalf);
+          (rightWall = (Mesh) back.duplicate()).setTranslation(width / 2.0F, 0.0F, width / 2.0F + backZ);
           rightWall.postRotate(-90.0F, 0.0F, 1.0F, 0.0F);
           Mesh ceiling;
-          (ceiling = Cube.create(new StringBuffer().append(basePath).append("potolok.png").toString(), null, null)).setScale(halfWidth, halfWidth, 1.0F);
-          ceiling.setTranslation(0.0F, halfHeight / 2.0F, halfWidth / 2.0F + wallHalf);
+          (ceiling = Cube.create(new StringBuffer().append(basePath).append("potolok.png").toString(), null, null)).setScale(width, width, 1.0F);
+          ceiling.setTranslation(0.0F, height / 2.0F, width / 2.0F + backZ);
           ceiling.postRotate(90.0F, 1.0F, 0.0F, 0.0F);
           Mesh floor;
-          (floor = Cube.create(new StringBuffer().append(basePath).append("pol.png").toString(), null, null)).setScale(halfWidth, halfWidth, 1.0F);
-          floor.setTranslation(0.0F, -halfHeight / 2.0F, halfWidth / 2.0F + wallHalf);
+          (floor = Cube.create(new StringBuffer().append(basePath).append("pol.png").toString(), null, null)).setScale(width, width, 1.0F);
+          floor.setTranslation(0.0F, -height / 2.0F, width / 2.0F + backZ);
           floor.postRotate(-90.0F, 1.0F, 0.0F, 0.0F);
           this.world.addChild(back);
           this.world.addChild(leftWall);
@@ -1362,18 +1362,18 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
 
   /**
    * Shows the result panel: points in lines mode, otherwise a time in milliseconds. The printed
-   * date comes from previousScoreDate or previousTimeDate, which callers set beforehand; bestCost
-   * 0 prints "no".
+   * date comes from previousScoreDate or previousTimeDate, which callers set beforehand;
+   * bestResult 0 prints "no".
    */
-  private void showHighScore(int cost, int bestCost, boolean newRecord) {
+  private void showHighScore(int result, int bestResult, boolean newRecord) {
     String[] panelText = null;
     try {
       if (this.gameMode == PuzzleBoard.MODE_LINES) {
-        String newScoreStr = new StringBuffer().append("").append(cost).toString();
+        String newScoreStr = new StringBuffer().append("").append(result).toString();
         String bestScoreStr;
         String bestDateStr;
-        if (bestCost > 0) {
-          bestScoreStr = new StringBuffer().append("").append(bestCost).toString();
+        if (bestResult > 0) {
+          bestScoreStr = new StringBuffer().append("").append(bestResult).toString();
           bestDateStr = new StringBuffer().append("(").append(this.previousScoreDate).append(")").toString();
         } else {
           bestScoreStr = "no";
@@ -1389,11 +1389,11 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
           };
         }
       } else {
-        String newTimeStr = formatTime(cost, 0L);
+        String newTimeStr = formatTime(result, 0L);
         String bestTimeStr;
         String bestDateStr;
-        if (bestCost > 0) {
-          bestTimeStr = formatTime(bestCost, 0L);
+        if (bestResult > 0) {
+          bestTimeStr = formatTime(bestResult, 0L);
           bestDateStr = new StringBuffer().append("(").append(this.previousTimeDate).append(")").toString();
         } else {
           bestTimeStr = "no";
@@ -1924,10 +1924,10 @@ public final class Puzzle3DCanvas extends Canvas implements Runnable {
                 short[] texCoords = new short[] {
                     0, 100, 80, 100, 0, 0, 80, 0
                 };
-                short[][] texCoords2 = new short[][] {
+                short[][] faceTexCoords = new short[][] {
                     texCoords, texCoords, texCoords, texCoords, null, null
                 };
-                this.puzzlePreview = Cube.create(textures, texCoords2);
+                this.puzzlePreview = Cube.create(textures, faceTexCoords);
                 this.world.addChild(this.puzzlePreview);
                 this.puzzlePreview.setScale(4.0F, 5.0F, 4.0F);
                 this.puzzlePreview.setTranslation(-1.0F, 1.5F, 1.0F);

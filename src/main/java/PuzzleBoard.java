@@ -208,16 +208,16 @@ public final class PuzzleBoard
 
 	
 	/**
-	 * offset is an absolute cell index in 0..cellCount-1, not a step. The previous cube goes back
+	 * cell is an absolute index in 0..cellCount-1, not a step. The previous cube goes back
 	 * to highlight 1.0. If the index is out of range, cursor has already changed when the
 	 * exception is caught.
 	 */
-	protected final void moveCursor(int offset, float highlight)
+	protected final void moveCursor(int cell, float highlight)
 	{
 		try
 		{
 			previousCursor = cursor;
-			cursor = offset;
+			cursor = cell;
 
 			gridMesh.setTranslation(getCursorPosition()[0], getCursorPosition()[1], 0.0f);
 
@@ -1083,14 +1083,14 @@ public final class PuzzleBoard
 			// Find horizontal matches in the same way as above.
 			for (int j = 0; j < rows && !horFound; j++)
 			{
-				for (int mat = 0; mat < cols - 2 && horCount < 3; mat++)
+				for (int col = 0; col < cols - 2 && horCount < 3; col++)
 				{
-					horId = cubes[j * cols + mat].getKind();
+					horId = cubes[j * cols + col].getKind();
 	
-					horizontal[j * cols + mat] = true;
+					horizontal[j * cols + col] = true;
 					horCount = 1;
 	
-					for (int k = mat + 1; k < cols; k++)
+					for (int k = col + 1; k < cols; k++)
 					{
 						nextId = cubes[j * cols + k].getKind();
 	
@@ -1108,7 +1108,7 @@ public final class PuzzleBoard
 						{
 							if (horCount < 3)
 							{
-								for (int m = j * cols + mat; m < j * cols + k; m++)
+								for (int m = j * cols + col; m < j * cols + k; m++)
 								{
 									horizontal[m] = false;
 								}
