@@ -91,13 +91,13 @@ public class LinesGameTest
 
 		// time up below the target: the result panel, and a better score saved
 		Emulator.waitFor(20000, () -> board.getState() == PuzzleBoard.STATE_WAITING && board.isIdle());
-		Emulator.set(Puzzle3DCanvas.class, "score", Integer.valueOf(5));
+		Emulator.set(Puzzle3DCanvas.class, "score", Integer.valueOf(7));
 		Emulator.set(Puzzle3DCanvas.class, "startTime", Long.valueOf(System.currentTimeMillis() - 121000));
 		Emulator.waitFor(3000, () -> (Boolean) Emulator.get(canvas, "solved"));
 		// the records are saved before the panel is built
 		Emulator.waitFor(3000, () -> Emulator.get(canvas, "helpPanel") != null);
-		assertEquals(5, Emulator.get(canvas, "bestScore"));
-		assertEquals(5, Emulator.record(3).readInt());
+		assertEquals(7, Emulator.get(canvas, "bestScore"));
+		assertEquals(7, Emulator.record(3).readInt());
 		Mesh panel = (Mesh) Emulator.get(canvas, "helpPanel");
 		assertTrue(panel.getParent() instanceof Group);
 
@@ -105,7 +105,9 @@ public class LinesGameTest
 		Thread.sleep(1100);
 		Emulator.press(Emulator.KEY_FIRE);
 		assertFalse((Boolean) Emulator.get(canvas, "solved"));
-		assertEquals(0, Emulator.get(Puzzle3DCanvas.class, "score"));
+		// the score starts again from 0; a new board may open with a match and score it at once,
+		// in steps of 5, so a score kept from the round before would show as a remainder of 2
+		assertEquals(0, (Integer) Emulator.get(Puzzle3DCanvas.class, "score") % 5);
 		assertNotSame(board, Emulator.get(canvas, "puzzle"));
 		assertEquals(null, panel.getParent());
 		waitForClock();
