@@ -376,7 +376,7 @@ public final class BitmapFont {
 
             // Starting i at the last character makes the outer loop run once, and setting endIndex
             // to the length makes the whole string one line.
-            if (this.wrapEnabled == false) {
+            if (!this.wrapEnabled) {
                 i = str.length() - 1;
                 strWidth = this.maxWidth;
                 endIndex = str.length();
@@ -387,7 +387,7 @@ public final class BitmapFont {
 
             for (; i < str.length(); i++) {
                 //measure line until exceeding width
-                if (this.wrapEnabled == true) {
+                if (this.wrapEnabled) {
                     do {
                         //save index of space
                         if (str.charAt(i) == this.spaceChar) {

@@ -232,16 +232,16 @@ public final class PuzzleBoard
 	
 
 	/**
-	 * Makes three passes over every cube. Each pass picks kind 1 to 4 from bands of 25 in
-	 * randomInt(100), turns the cube 90 degrees times its turns about its axis, and sets the
-	 * direction that goes with that kind.
+	 * Makes times passes over every cube (3 from the constructor). Each pass picks kind 1 to 4
+	 * from bands of 25 in randomInt(100), turns the cube 90 degrees times its turns about its
+	 * axis, and sets the direction that goes with that kind.
 	 */
 	private void shuffleCubes(int times)
 	{
 		try
 		{
 			int rand = 0;
-			for (int j = 0; j < 3; j++)
+			for (int j = 0; j < times; j++)
 			{
 				for (int i = 0; i < cellCount; i++)
 				{					
@@ -686,7 +686,7 @@ public final class PuzzleBoard
 							// spawn particles for the removed cubes
 							for (int i = 0; i < cellCount; i++)
 							{
-								if (matched[i] == true)
+								if (matched[i])
 								{
 									int particleCount = 5 + GameUtil.randomInt(5);
 									
@@ -734,7 +734,7 @@ public final class PuzzleBoard
 							inPosition = 
 								(c.kind == 1) 
 								&& (c.sideX == 2) 
-								&& (c.sideY == 3) ? true : false;
+								&& (c.sideY == 3);
 								
 							if (!inPosition)
 							{
