@@ -7,10 +7,6 @@ public final class GameUtil {
 
     private static Random random = new Random();
 
-    static {
-        new GameUtil();
-    }
-
     public GameUtil() {
     }
 
